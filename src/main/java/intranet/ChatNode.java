@@ -1,0 +1,81 @@
+package intranet;
+
+import android.view.View;
+
+import intranet.Messages.ChatMessage;
+import intranet.UIControls.InboxMessageUI;
+import intranet.UIControls.ThreadViewUI;
+
+import java.util.PriorityQueue;
+import java.util.Queue;
+
+class ChatNode {
+    private boolean sendingInProgress;
+    private UserProfile profile;
+    private ThreadViewUI ThreadUI;
+    private InboxMessageUI InboxUI;
+    private Queue<ChatMessage> unAckedMessages;
+
+    public ChatNode(UserProfile id){
+        profile=id;
+        unAckedMessages=new PriorityQueue<>();
+        ThreadUI=new ThreadViewUI();
+        InboxUI=new InboxMessageUI(id);
+        InboxUI.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ApplicationUI.getInstance().ShowChat(profile);
+            }
+        });
+    }
+
+    public void AddMessage(ChatMessage msg){
+        ThreadUI.AddMessage(msg.getUI());
+        InboxUI.setLastMessage(msg.getMessageBody());
+
+        if (msg.IsSent()){
+            unAckedMessages.add(msg);
+            // delivery status codes: -2 queued, -3 sending, -4 sent, -1 failed
+            msg.setDeliveryStatus(-2);
+            new Thread(){
+                @Override
+                public void run() {
+                    sendUnAcked();
+                }
+            }.start();
+        }
+    }
+
+    private void sendUnAcked(){
+        if (!sendingInProgress){
+            sendingInProgress=true;
+            while (unAckedMessages.size()!=0){
+                ChatMessage msg= unAckedMessages.remove();
+
+                msg.setDeliveryStatus(-3);
+
+                try {
+                    ApplicationCore.getInstance().SendChatMessage(profile, msg);
+                    msg.setDeliveryStatus(-4);
+                }catch (Exception ex){
+                    msg.setDeliveryStatus(-1);
+
+                    while (unAckedMessages.size()!=0){
+                        ChatMessage failure= unAckedMessages.remove();
+                        failure.setDeliveryStatus(-1);
+                    }
+                }
+            }
+
+            sendingInProgress=false;
+        }
+    }
+
+    public View getThreadUI() {
+        return ThreadUI;
+    }
+
+    public InboxMessageUI getInboxUI() {
+        return InboxUI;
+    }
+}

@@ -1,0 +1,9 @@
+package intranet.Enumeration;
+
+public enum RecipientSelectionMode
+{
+    /**
+     * These are the only two selection modes.
+     */
+    Default, Multiple
+}

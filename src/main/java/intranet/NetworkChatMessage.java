@@ -1,0 +1,108 @@
+package intranet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+class NetworkChatMessage extends NetworkMessage
+{
+    //
+    // Objects
+
+    private String messageBody;
+
+    //
+    // Constructors
+
+    public NetworkChatMessage()
+    {
+        super(1);
+    }
+
+    //
+    // Properties
+
+    public String getMessageBody()
+    {
+        return messageBody;
+    }
+
+    public void setMessageBody(String messageBody)
+    {
+        this.messageBody = messageBody;
+    }
+
+    //
+    // Functions
+
+    private static final long MAX_PACKET_SIZE = 512 * 1024; // 512 KB
+
+    public void sendAsync(EventSubscription sent) throws Exception
+    {
+        Connection Socket = getSocket();
+        try
+        {
+            DataInputStream reader = new DataInputStream(new ByteArrayInputStream(AppDataFile.GetBytes(messageBody)));
+
+            int length = AppDataFile.GetStringLengthInBytes(messageBody);
+            long no_of_chunks = length / MAX_PACKET_SIZE;
+            int last_chunk = (int)(length % MAX_PACKET_SIZE);
+
+            for (long i = 0; i < no_of_chunks; i++)
+            {
+                byte[] data = new byte[(int)MAX_PACKET_SIZE];
+                reader.read(data);
+                Socket.WriteInt32Async((int)MAX_PACKET_SIZE);
+                Socket.WriteBytesAsync(data);
+            }
+            if (last_chunk > 0)
+            {
+                byte[] data = new byte[last_chunk];
+                reader.read(data);
+                Socket.WriteInt32Async(last_chunk);
+                Socket.WriteBytesAsync(data);
+            }
+            Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
+
+            if (Socket.ReadInt32() == NetworkCommands.CONFIRMATION)
+            {
+                if (sent != null)
+                    sent.getCallback().invoke(sent.getSubscriber(), this);
+            }
+            else
+                throw new Exception("A confirmation was not received for this message.");
+        }
+        catch (Exception e)
+        {
+            close();
+            throw e;
+        }
+        close();
+    }
+
+    public void receiveAsync(EventSubscription received)
+    {
+        Connection Socket = getSocket();
+        try
+        {
+            byte[] bytes = new byte[0];
+            for (int length = Socket.ReadInt32(); length != NetworkCommands.END_OF_SEQUENCE_DATA; length = Socket.ReadInt32())
+            {
+                if (length < 0 || length > MAX_PACKET_SIZE)
+                    throw new Exception("Invalid chunk length: " + length);
+                byte[] data =new byte[length];
+                Socket.ReadBytes(data);
+                bytes = AppDataFile.Concat(bytes, data);
+            }
+            messageBody = AppDataFile.GetString(bytes);
+            if (received != null)
+                received.getCallback().invoke(received.getSubscriber(), this);
+            Socket.WriteInt32Async(NetworkCommands.CONFIRMATION);
+        }
+        catch (Exception e)
+        {
+            close();
+            return;
+        }
+        waitClose();
+    }
+}

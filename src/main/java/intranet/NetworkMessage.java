@@ -1,0 +1,89 @@
+package intranet;
+
+public class NetworkMessage
+{
+    private String RemoteIP;
+
+    public String getRemoteIP() {
+        return this.RemoteIP;
+    }
+
+    public String getSenderID() {
+        return this.SenderID;
+    }
+
+    public String getReceiverID() {
+        return this.ReceiverID;
+    }
+
+    private String SenderID;
+    private String ReceiverID;
+    private Connection Socket;
+
+    private int CommunicationType;
+
+    public int getCommunicationType()
+	{ 
+		return this.CommunicationType; 
+	}
+    public Connection getSocket() {
+        return this.Socket;
+    }
+
+    public void setSocket(Connection socket) {
+        this.Socket = socket;
+    }
+
+    public void setReceiverID(String receiverID) {
+        this.ReceiverID = receiverID;
+    }
+
+    public void setSenderID(String senderID) {
+        this.SenderID = senderID;
+    }
+
+    public void setRemoteIP(String remoteIP) {
+        this.RemoteIP = remoteIP;
+    }
+
+    public NetworkMessage(int Type)
+    { 
+		this.CommunicationType = Type; 
+	}
+
+    // Waits for the remote side's -3 end-of-session marker, then disposes the socket
+    public void waitClose()
+    {
+        try
+        {
+            if (this.Socket.ReadInt32() != -3)
+            {
+                throw new Exception("Could not close connection properly.");
+            }
+        }
+
+        catch (Exception e) {
+        }
+
+        if (this.Socket != null)
+        { 
+			this.Socket.Dispose(); 
+		}
+    }
+
+    // Sends the -3 end-of-session marker, then disposes the socket
+    public void close()
+    {
+        try
+        { 
+			this.Socket.WriteInt32Async(-3); 
+		}
+        catch (Exception e) {
+        }
+
+        if (this.Socket != null)
+        { 
+			this.Socket.Dispose(); 
+		}
+    }
+}

@@ -1,0 +1,7 @@
+package intranet;
+
+class NetworkNotification extends NetworkMessage {
+    public NetworkNotification() {
+        super(2);
+    }
+}

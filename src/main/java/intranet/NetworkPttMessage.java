@@ -1,0 +1,85 @@
+package intranet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Method;
+
+// Sends a recorded voice stream in chunks of 524288 bytes
+class NetworkPttMessage extends NetworkMessage {
+    public byte[] VoiceStream;
+
+    public NetworkPttMessage() {
+        super(5);
+    }
+
+    public void sendAsync(Method sent) throws Exception {
+        Connection Socket = getSocket();
+
+        try {
+            DataInputStream reader = new DataInputStream(new ByteArrayInputStream(VoiceStream));
+            long no_of_chunks = VoiceStream.length / 524288;
+            int last_chunk = VoiceStream.length % 524288;
+
+            for (long i = 0; i < no_of_chunks; i++) {
+                byte[] data = new byte[524288];
+                reader.read(data);
+                Socket.WriteInt32Async(524288);
+                Socket.WriteBytesAsync(data);
+            }
+
+            if (last_chunk > 0) {
+                byte[] data = new byte[last_chunk];
+                reader.read(data);
+                Socket.WriteInt32Async(last_chunk);
+                Socket.WriteBytesAsync(data);
+            }
+
+            Socket.WriteInt32Async(-1);
+
+            if (Socket.ReadInt32() != -2) {
+                throw new Exception("A confirmation was not received for this message.");
+            }
+
+            if (sent != null) {
+                sent.invoke(ApplicationCore.getInstance(), this);
+            }
+        }
+
+        catch (Exception e) {
+            this.close();
+            throw e;
+        }
+
+        this.close();
+    }
+
+    public void receiveAsync(EventSubscription received) {
+        Connection Socket = getSocket();
+        int length;
+
+        try {
+            VoiceStream = new byte[]{};
+            length = Socket.ReadInt32();
+
+            while (length != -1) {
+                byte[] data = new byte[length];
+                Socket.ReadBytes(data);
+                length = Socket.ReadInt32();
+                VoiceStream = AppDataFile.Concat(VoiceStream, data);
+            }
+
+            if (received != null) {
+                received.getCallback().invoke(received.getSubscriber(), this);
+            }
+
+            Socket.WriteInt32Async(-2);
+        }
+
+        catch (Exception e) {
+            this.close();
+            return;
+        }
+
+        this.waitClose();
+    }
+}

@@ -1,0 +1,154 @@
+package intranet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+class NetworkRequest extends NetworkMessage {
+    private int RequestType;
+
+    EventSubscription responseReceived;
+
+    public void setResponseReceived(EventSubscription responseReceived) {
+        this.responseReceived = responseReceived;
+    }
+
+    private List<byte[]> response;
+
+    public List<byte[]> getResponse() {
+        return this.response;
+    }
+
+    public NetworkRequest() {
+        super(3);
+        response = new ArrayList<>();
+    }
+
+    public void sendAsync(EventSubscription sent) throws Exception {
+        Connection Socket = getSocket();
+
+        try {
+            Socket.WriteInt32Async(RequestType);
+
+            if (sent != null) {
+                sent.getCallback().invoke(sent.getSubscriber(), this);
+            }
+
+            byte[] data;
+            int length;
+
+            // Each response starts with -4 and its chunks end with -1
+            while (Socket.ReadInt32() == -4) {
+                length = Socket.ReadInt32();
+                byte[] response = new byte[]{};
+
+                while (length != -1) {
+                    data = new byte[length];
+                    Socket.ReadBytes(data);
+                    length = Socket.ReadInt32();
+                    response = AppDataFile.Concat(response, data);
+                }
+
+                this.response.add(response);
+            }
+
+            if (responseReceived != null) {
+                responseReceived.getCallback().invoke(responseReceived.getSubscriber(), this);
+            }
+
+            Socket.WriteInt32Async(-2);
+        }
+
+        catch (Exception e) {
+            this.close();
+            throw e;
+        }
+
+        this.waitClose();
+    }
+
+    public void receiveAsync(EventSubscription received) {
+        Connection Socket = getSocket();
+
+        try {
+            RequestType = Socket.ReadInt32();
+
+            if (received != null) {
+                received.getCallback().invoke(received.getSubscriber(), this);
+            }
+        }
+
+        catch (Exception e) {
+            this.close();
+        }
+    }
+
+    public void sendResponseAsync(EventSubscription responded) {
+        Connection Socket = getSocket();
+
+
+        DataInputStream reader = null;
+
+        try {
+            for (byte[] response : this.response) {
+                reader = new DataInputStream(new ByteArrayInputStream(response));
+                Socket.WriteInt32Async(-4);
+
+                long no_of_chunks = response.length / 524288;
+                int last_chunk = response.length % 524288;
+
+                for (long i = 0; i < no_of_chunks; i++) {
+                    byte[] data = new byte[524288];
+                    reader.read(data);
+                    Socket.WriteInt32Async(524288);
+                    Socket.WriteBytesAsync(data);
+                }
+
+                if (last_chunk > 0) {
+                    byte[] data = new byte[last_chunk];
+                    reader.read(data);
+                    Socket.WriteInt32Async(last_chunk);
+                    Socket.WriteBytesAsync(data);
+                }
+
+                Socket.WriteInt32Async(-1);
+
+                reader.close();
+            }
+
+
+            Socket.WriteInt32Async(-1);
+
+            if (Socket.ReadInt32() == -2) {
+                if (responded == null) {
+                    throw new Exception("A confirmation was not received for type " + RequestType + " request.");
+                } else {
+                    responded.getCallback().invoke(responded.getSubscriber(), this);
+                }
+            }
+        }
+
+        catch (Exception e) {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (Exception ee) {
+            }
+
+            this.close();
+            return;
+        }
+
+        this.close();
+    }
+
+    public void setRequestType(int requestType) {
+        this.RequestType = requestType;
+    }
+
+    public int getType() {
+        return this.RequestType;
+    }
+}

@@ -1,0 +1,6 @@
+package intranet;
+
+class TableEntry
+{
+    public byte[] Data;
+}
