@@ -6,7 +6,7 @@ import intranet.Messages.ChatMessage;
 import intranet.UIControls.InboxMessageUI;
 import intranet.UIControls.ThreadViewUI;
 
-import java.util.PriorityQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 
 class ChatNode {
@@ -18,7 +18,7 @@ class ChatNode {
 
     public ChatNode(UserProfile id){
         profile=id;
-        unAckedMessages=new PriorityQueue<>();
+        unAckedMessages=new ConcurrentLinkedQueue<>();
         ThreadUI=new ThreadViewUI();
         InboxUI=new InboxMessageUI(id);
         InboxUI.setOnClickListener(new View.OnClickListener() {
