@@ -12,7 +12,7 @@ explode() {
         mkdir -p "$folder" "$2"
         unzip -qo "$aar" -d "$folder"
         for jar in "$folder"/classes.jar "$folder"/libs/*.jar; do
-            if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2" -x 'META-INF/*'; fi
+            if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2"; fi
         done
     done
 }
