@@ -3,12 +3,16 @@ package intranet;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -63,5 +67,91 @@ public class AppTestSupport
         waitUntil(() -> Shadows.shadowOf(start).peekNextStartedActivity() != null, 10);
         Intent intent = Shadows.shadowOf(start).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Makes this copy its own peer: its ID becomes a contact of its own, apart from the local
+     * profile, so what it learns of that contact comes back over the network from its own server.
+     */
+    public static void actAsOwnPeer()
+    {
+        ApplicationCore.getInstance().getContacts().remove(AppData.getLocalID());
+    }
+
+    /**
+     * Sends this copy's ID to its own UDP port, as a peer's broadcast would arrive.
+     */
+    public static void hearSelf()
+    {
+        ApplicationCore.getInstance().getNetwork().networkNode.broadcast("127.0.0.1", AppDataFile.GetBytes(AppData.getLocalID()), 0);
+    }
+
+    public static UserProfile peer()
+    {
+        return ApplicationCore.getInstance().getContacts().get(AppData.getLocalID());
+    }
+
+    /**
+     * Texts of the shown text views under the view, in layout order.
+     */
+    public static List<String> visibleTexts(View view)
+    {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE)
+            return texts;
+        if (view instanceof TextView)
+            texts.add(((TextView)view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+                texts.addAll(visibleTexts(((ViewGroup)view).getChildAt(i)));
+        return texts;
+    }
+
+    /**
+     * The shown text view under root with the given text.
+     */
+    public static View withText(View root, String text)
+    {
+        if (root.getVisibility() != View.VISIBLE)
+            return null;
+        if (root instanceof TextView && ((TextView)root).getText().toString().equals(text))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup)root).getChildCount(); i++)
+            {
+                View found = withText(((ViewGroup)root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * The child of parent that shows the given text, such as a row of a list.
+     */
+    public static View childWithText(View parent, String text)
+    {
+        for (int i = 0; i < ((ViewGroup)parent).getChildCount(); i++)
+            if (visibleTexts(((ViewGroup)parent).getChildAt(i)).contains(text))
+                return ((ViewGroup)parent).getChildAt(i);
+        return null;
+    }
+
+    /**
+     * Clicks the shown command of the app bar with the given label.
+     */
+    public static void command(MainActivity main, String label)
+    {
+        ViewGroup bar = main.findViewById(R.id.CommandBar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+        {
+            ViewGroup button = (ViewGroup)bar.getChildAt(i);
+            if (button.getVisibility() == View.VISIBLE && ((TextView)button.getChildAt(1)).getText().toString().equals(label))
+            {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No command " + label);
     }
 }
