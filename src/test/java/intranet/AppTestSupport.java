@@ -92,6 +92,18 @@ public class AppTestSupport
     }
 
     /**
+     * Makes this copy its own peer and waits until its name (request -1) and tiles (request -5)
+     * have come back.
+     */
+    public static UserProfile meetSelf()
+    {
+        actAsOwnPeer();
+        hearSelf();
+        waitUntil(() -> peer() != null && AppData.getLocalProfile().getName().equals(peer().getName()) && peer().isChatEnabled() && peer().isFileEnabled(), 10);
+        return peer();
+    }
+
+    /**
      * Texts of the shown text views under the view, in layout order.
      */
     public static List<String> visibleTexts(View view)

@@ -21,9 +21,7 @@ public class ChatTest
     {
         AppTestSupport.setDeviceId("chat-device");
         MainActivity main = AppTestSupport.startApp("Eve");
-        AppTestSupport.actAsOwnPeer();
-        AppTestSupport.hearSelf();
-        AppTestSupport.waitUntil(() -> AppTestSupport.peer() != null && "Eve".equals(AppTestSupport.peer().getName()), 10);
+        AppTestSupport.meetSelf();
 
         MainActivityTest.navigate(main, "Messages");
         AppTestSupport.command(main, "new");

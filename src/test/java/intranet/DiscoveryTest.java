@@ -23,7 +23,7 @@ public class DiscoveryTest
         AppTestSupport.hearSelf();
         AppTestSupport.waitUntil(() -> AppTestSupport.childWithText(contacts, "Cleo") != null, 10);
         assertEquals(View.GONE, main.findViewById(R.id.ContactsPage_Empty).getVisibility());
-        assertEquals(true, AppTestSupport.peer().isFileEnabled());
+        AppTestSupport.waitUntil(() -> AppTestSupport.peer().isFileEnabled(), 10);
 
         AppTestSupport.waitUntil(() -> contacts.getChildCount() == 0, 20);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ContactsPage_Empty).getVisibility());
