@@ -17,9 +17,10 @@ public class LiveUpdates
         boolean continueOnSuccess = true;
         try
         {
+            // -Dintranet.updates points the fetch at another server.
             // The \A delimiter reads the whole body as one token; an empty body throws, so Refresh
             // returns false.
-            Scanner s = new Scanner(new URL("https://apps.example/intranet/updates.php?device=android").openConnection().getInputStream()).useDelimiter("\\A");
+            Scanner s = new Scanner(new URL(System.getProperty("intranet.updates", "https://apps.example") + "/intranet/updates.php?device=android").openConnection().getInputStream()).useDelimiter("\\A");
             JSONObject Json = new JSONObject(s.next());
             // Replaced only after the body parses; a bad entry leaves those read before it.
             updates = new ArrayList();
