@@ -95,6 +95,7 @@ public class FilesTest
         AppData.setIsAskFilesEnabled(false);
         ShadowAlertDialog.reset();
         pick(main, PickedFilesProvider.add("docs/report.txt", small));
+        AppTestSupport.hearSelf();
         AppTestSupport.command(main, "send");
         AppTestSupport.waitUntil(() -> thread.getChildCount() == 4 && endsWithTime(thread.getChildAt(3)), 20);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

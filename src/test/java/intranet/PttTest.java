@@ -40,6 +40,7 @@ public class PttTest
         assertEquals("Recording...", text(main, R.id.PttPage_StatusText));
         AppTestSupport.runFor(500);
         Files.write(new File(main.getCacheDir(), "record.ptt").toPath(), clip);
+        AppTestSupport.hearSelf();
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("Sending...", text(main, R.id.PttPage_StatusText));
     }

@@ -78,6 +78,8 @@ public class SettingsTest
         assertEquals(View.GONE, main.findViewById(R.id.SettingsPage_Files).getVisibility());
 
         // The peer's tiles follow the changed permissions.
+        AppTestSupport.hearSelf();
+        AppTestSupport.waitUntil(() -> AppTestSupport.childWithText(main.findViewById(R.id.ContactsPage_ItemPanel), "Max") != null, 10);
         main.findViewById(R.id.ContactsButton).performClick();
         AppTestSupport.childWithText(main.findViewById(R.id.ContactsPage_ItemPanel), "Max").performClick();
         ViewGroup tiles = main.findViewById(R.id.ProfilePage_TilesPanel);
