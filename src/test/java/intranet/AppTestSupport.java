@@ -120,6 +120,14 @@ public class AppTestSupport
     }
 
     /**
+     * Whether a message's footer shows the time it was delivered, as HH:mm.
+     */
+    public static boolean showsTime(View message)
+    {
+        return visibleTexts(message).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d"));
+    }
+
+    /**
      * The shown text view under root with the given text.
      */
     public static View withText(View root, String text)

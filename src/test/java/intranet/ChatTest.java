@@ -31,7 +31,7 @@ public class ChatTest
         AppTestSupport.command(main, "send");
 
         ViewGroup thread = (ViewGroup)AppTestSupport.peer().getChatThread();
-        AppTestSupport.waitUntil(() -> thread.getChildCount() == 2 && AppTestSupport.visibleTexts(thread.getChildAt(0)).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")), 10);
+        AppTestSupport.waitUntil(() -> thread.getChildCount() == 2 && AppTestSupport.showsTime(thread.getChildAt(0)), 10);
         List<String> received = AppTestSupport.visibleTexts(thread.getChildAt(1));
         assertTrue(received.toString(), received.contains("hi there"));
         assertTrue(AppTestSupport.visibleTexts(main.findViewById(R.id.ChatInboxPage_Content)).contains("hi there"));

@@ -49,11 +49,6 @@ public class FilesTest
         Shadows.shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
     }
 
-    static boolean endsWithTime(View message)
-    {
-        return AppTestSupport.visibleTexts(message).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d"));
-    }
-
     @Test
     public void pickedFilesArriveUnderTheirOwnNames() throws Exception
     {
@@ -81,7 +76,7 @@ public class FilesTest
         assertEquals("Files Received", Shadows.shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ViewGroup thread = (ViewGroup)AppTestSupport.peer().getFilesThread();
-        AppTestSupport.waitUntil(() -> thread.getChildCount() == 2 && endsWithTime(thread.getChildAt(0)) && endsWithTime(thread.getChildAt(1)), 20);
+        AppTestSupport.waitUntil(() -> thread.getChildCount() == 2 && AppTestSupport.showsTime(thread.getChildAt(0)) && AppTestSupport.showsTime(thread.getChildAt(1)), 20);
         assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(new File(folder, "photo (1).png").toPath()));
         assertArrayEquals(Files.readAllBytes(small.toPath()), Files.readAllBytes(new File(folder, "notes.txt").toPath()));
         assertTrue(AppTestSupport.visibleTexts(main.findViewById(R.id.FilesInboxPage_Content)).contains("2 file(s) received."));
@@ -97,7 +92,7 @@ public class FilesTest
         pick(main, PickedFilesProvider.add("docs/report.txt", small));
         AppTestSupport.hearSelf();
         AppTestSupport.command(main, "send");
-        AppTestSupport.waitUntil(() -> thread.getChildCount() == 4 && endsWithTime(thread.getChildAt(3)), 20);
+        AppTestSupport.waitUntil(() -> thread.getChildCount() == 4 && AppTestSupport.showsTime(thread.getChildAt(3)), 20);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertArrayEquals(Files.readAllBytes(small.toPath()), Files.readAllBytes(new File(folder, "report.txt").toPath()));
     }
