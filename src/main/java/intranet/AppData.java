@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Process-wide store for the local ID, settings, profile and theme colors. Initialize must run
@@ -150,8 +151,8 @@ public class AppData {
      */
     public static Bitmap getDefaultProfilePicture(){
         Bitmap Picture = null;
-        try{
-            Picture = BitmapFactory.decodeStream(Intranet.getAssets().open(DefaultProfilePicture));
+        try(InputStream Stream = Intranet.getAssets().open(DefaultProfilePicture)){
+            Picture = BitmapFactory.decodeStream(Stream);
         }
         catch(Exception Error){}
         return Picture;
@@ -192,8 +193,8 @@ public class AppData {
         LocalProfile.setIsPttEnabled(true);
         // Opaque white.
         LocalProfile.setBackground(Color.argb(255, 255,255,255));
-        try{
-            LocalProfile.setPicture(BitmapFactory.decodeStream(Intranet.getAssets().open(DefaultProfilePicture)));
+        try(InputStream Stream = Intranet.getAssets().open(DefaultProfilePicture)){
+            LocalProfile.setPicture(BitmapFactory.decodeStream(Stream));
         }
         catch(Exception Error){}
         // Persists the defaults so the next launch loads them instead of resetting again.
@@ -228,24 +229,26 @@ public class AppData {
 
     /**
      * Each call starts a new thread that reads LocalProfile when it runs, not when called. Saves
-     * from separate calls are not ordered relative to each other.
+     * from separate calls take turns, so the last one to run writes the whole file.
      */
     public static void SaveAppProfileAsync(){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AppDataFile Profile = new AppDataFile();
-                Profile.createTable(5, 1);
-                Profile.setCellData(0, 0, AppDataFile.GetBytes(LocalProfile.getName()));
-                Profile.setCellData(1, 0, AppDataFile.GetBytes(LocalProfile.getMessage()));
-                Profile.setCellData(2, 0, AppDataFile.GetBytes(LocalProfile.getPicture()));
-                Profile.setCellData(3, 0, AppDataFile.GetBytes(LocalProfile.getBackground()));
-                // The byte order chat, file, ptt must match LoadLocalProfile.
-                Profile.setCellData(4, 0, new byte[] {AppDataFile.GetByte(LocalProfile.isChatEnabled()), AppDataFile.GetByte(LocalProfile.isFileEnabled()), AppDataFile.GetByte(LocalProfile.isPttEnabled())});
-                try{
-                    Profile.save(Intranet.openFileOutput(LocalProfileFile, Context.MODE_PRIVATE));
+                synchronized (AppData.class) {
+                    AppDataFile Profile = new AppDataFile();
+                    Profile.createTable(5, 1);
+                    Profile.setCellData(0, 0, AppDataFile.GetBytes(LocalProfile.getName()));
+                    Profile.setCellData(1, 0, AppDataFile.GetBytes(LocalProfile.getMessage()));
+                    Profile.setCellData(2, 0, AppDataFile.GetBytes(LocalProfile.getPicture()));
+                    Profile.setCellData(3, 0, AppDataFile.GetBytes(LocalProfile.getBackground()));
+                    // The byte order chat, file, ptt must match LoadLocalProfile.
+                    Profile.setCellData(4, 0, new byte[] {AppDataFile.GetByte(LocalProfile.isChatEnabled()), AppDataFile.GetByte(LocalProfile.isFileEnabled()), AppDataFile.GetByte(LocalProfile.isPttEnabled())});
+                    try{
+                        Profile.save(Intranet.openFileOutput(LocalProfileFile, Context.MODE_PRIVATE));
+                    }
+                    catch(Exception Error){}
                 }
-                catch(Exception Error){}
             }
         }).start();
     }

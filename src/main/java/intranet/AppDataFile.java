@@ -36,7 +36,7 @@ public class AppDataFile {
                 int j = SX.readInt();
                 int k = SX.readInt();
                 table.get(i).get(j).Data = new byte[k];
-                SX.read(table.get(i).get(j).Data);
+                SX.readFully(table.get(i).get(j).Data);
             }
             SX.close();
             return true;

@@ -263,7 +263,7 @@ public class ApplicationCore {
                     try {
                         requested.setIsPttEnabled(AppDataFile.GetBoolean(response.get(4)[2]));
                     } catch (Exception ex) {
-                        requested.setIsPttEnabled(AppDataFile.GetBoolean(response.get(4)[2]));
+                        requested.setIsPttEnabled(false);
                     }
                     AppUI.ProfileUpdated(Contacts.get(request.getReceiverID()));
                 } else if (type == -1)
@@ -280,7 +280,7 @@ public class ApplicationCore {
                     try {
                         requested.setIsPttEnabled(AppDataFile.GetBoolean(response.get(0)[2]));
                     } catch (Exception ex) {
-                        requested.setIsPttEnabled(AppDataFile.GetBoolean(response.get(0)[2]));
+                        requested.setIsPttEnabled(false);
                     }
                 }
             }

@@ -46,7 +46,7 @@ class ChatNode {
         }
     }
 
-    private void sendUnAcked(){
+    private synchronized void sendUnAcked(){
         if (!sendingInProgress){
             sendingInProgress=true;
             while (unAckedMessages.size()!=0){

@@ -26,6 +26,7 @@ public class ConnectionNode {
             connectionListener = new ServerSocket(9162);
         }catch (Exception ex)
         {
+            if (broadcastListener != null) broadcastListener.close();
             throw new Exception("An error occurred while starting Intranet Service.");
         }
 
@@ -127,7 +128,9 @@ public class ConnectionNode {
             } else {
                 AppInterface.receiveUndefinedConnectionRequest(communicationType,ID);
             }
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            try { socket.close(); } catch (Exception ee) {}
+        }
     }
 
     public void receiveBroadcast(DatagramPacket packet){

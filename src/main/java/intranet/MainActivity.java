@@ -42,6 +42,8 @@ import intranet.Updates.LiveUpdates;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class MainActivity extends AppCompatActivity
 {
@@ -90,7 +92,8 @@ public class MainActivity extends AppCompatActivity
         {
             public void run()
             {
-                while (true)
+                // Ends once the activity is destroyed, so a recreated one does not add another.
+                while (!isDestroyed())
                 {
                     if (LiveUpdates.Refresh())
                         for (LiveUpdate update : LiveUpdates.getUpdates())
@@ -101,6 +104,21 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         }.start();
+    }
+
+    // The scroller is read on the main thread, after the changes posted before this call.
+    private boolean CanScrollUpdate() throws Exception
+    {
+        FutureTask<Boolean> check = new FutureTask<>(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return UpdateScroller.canScrollHorizontally(1);
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(check);
+        return check.get();
     }
 
     LiveUpdate currentUpdate;
@@ -128,7 +146,7 @@ public class MainActivity extends AppCompatActivity
                         LiveUpdatesView.setText(LiveUpdatesView.getText().toString() + c);
                     }
                 });
-                if (UpdateScroller.canScrollHorizontally(1))
+                if (CanScrollUpdate())
                 {
                     mainThread.post(new Runnable()
                     {
@@ -143,15 +161,29 @@ public class MainActivity extends AppCompatActivity
                 else
                     Thread.sleep(50);
             }
-            if (UpdateScroller.canScrollHorizontally(1))
+            if (CanScrollUpdate())
             {
-                while (UpdateScroller.canScrollHorizontally(1))
+                while (CanScrollUpdate())
                 {
-                    UpdateScroller.scrollBy(1, 0);
+                    mainThread.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            UpdateScroller.scrollBy(1, 0);
+                        }
+                    });
                     Thread.sleep(20);
                 }
                 Thread.sleep(3000);
-                UpdateScroller.scrollTo(0, 0);
+                mainThread.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        UpdateScroller.scrollTo(0, 0);
+                    }
+                });
             }
             Thread.sleep(currentUpdate.DisplayTime * 1000);
         }
@@ -480,7 +512,7 @@ public class MainActivity extends AppCompatActivity
     {
         FileSelection = profilePictureSelected;
         Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        photoPickerIntent.putExtra(Intent.CATEGORY_OPENABLE, true);
+        photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
         photoPickerIntent.setType("image/*");
         startActivityForResult(photoPickerIntent, SELECT_SINGLE_PHOTO);
     }
@@ -491,7 +523,7 @@ public class MainActivity extends AppCompatActivity
         Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         photoPickerIntent.setType("*/*");
         photoPickerIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        photoPickerIntent.putExtra(Intent.CATEGORY_OPENABLE, true);
+        photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(photoPickerIntent, SELECT_MULTIPLE_FILES);
     }
 
@@ -561,7 +593,7 @@ public class MainActivity extends AppCompatActivity
         Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
         String result;
         if (cursor == null) {
-            result = uri.getPath();
+            result = String.valueOf(new File(uri.getPath()).length());
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(OpenableColumns.SIZE);

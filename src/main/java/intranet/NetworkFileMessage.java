@@ -134,6 +134,9 @@ class NetworkFileMessage extends NetworkMessage
 
                 catch (Exception ee) {
                 }
+
+                // The stream is out of step after a failed file, so the later files are not sent
+                break;
             }
         }
 
@@ -149,6 +152,9 @@ class NetworkFileMessage extends NetworkMessage
             length = Socket.ReadInt32();
 
             while (length != -1) {
+                if (length < 0 || length > AppData.MaxDataCommit) {
+                    throw new Exception("Invalid name length: " + length);
+                }
                 SharedFileInfo fileInfo = new SharedFileInfo();
                 byte[] bytes = new byte[length];
 
@@ -186,6 +192,9 @@ class NetworkFileMessage extends NetworkMessage
                 length = Socket.ReadInt32();
 
                 while (length != -1) {
+                    if (length < 0 || length > AppData.MaxDataCommit) {
+                        throw new Exception("Invalid chunk length: " + length);
+                    }
                     byte[] data = new byte[length];
                     Socket.ReadBytes(data);
                     writer.write(data);
@@ -200,7 +209,9 @@ class NetworkFileMessage extends NetworkMessage
                 // Rename the received file to its original name, kept unique in its folder
                 File file = new File(fileInfo.getFile().getPath());
                 File renamed = new File(AppDataFile.GenerateUniqueFileName(new File(file.getParent(), localFileName(fileInfo.getName(), file.getName())).getPath()));
-                file.renameTo(renamed);
+                if (!file.renameTo(renamed)) {
+                    renamed = file;
+                }
 
 				fileInfo.setFile(Uri.fromFile(renamed));
 

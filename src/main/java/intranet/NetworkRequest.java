@@ -44,6 +44,9 @@ class NetworkRequest extends NetworkMessage {
                 byte[] response = new byte[]{};
 
                 while (length != -1) {
+                    if (length < 0 || length > AppData.MaxDataCommit) {
+                        throw new Exception("Invalid chunk length: " + length);
+                    }
                     data = new byte[length];
                     Socket.ReadBytes(data);
                     length = Socket.ReadInt32();
@@ -120,12 +123,10 @@ class NetworkRequest extends NetworkMessage {
 
             Socket.WriteInt32Async(-1);
 
-            if (Socket.ReadInt32() == -2) {
-                if (responded == null) {
-                    throw new Exception("A confirmation was not received for type " + RequestType + " request.");
-                } else {
-                    responded.getCallback().invoke(responded.getSubscriber(), this);
-                }
+            if (Socket.ReadInt32() != -2) {
+                throw new Exception("A confirmation was not received for type " + RequestType + " request.");
+            } else if (responded != null) {
+                responded.getCallback().invoke(responded.getSubscriber(), this);
             }
         }
 

@@ -15,6 +15,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 public class FileRulesTest
 {
@@ -60,6 +62,20 @@ public class FileRulesTest
         assertEquals(0xFF336699, loaded.getInt(0, 1));
         assertArrayEquals(new byte[0], loaded.getBytes(1, 0));
         assertArrayEquals(new byte[] {1, 0, 1}, loaded.getBytes(1, 1));
+
+        // A stream that hands out a few bytes a read still loads whole cells.
+        AppDataFile slow = new AppDataFile();
+        assertTrue(slow.loadAllAsync(new FilterInputStream(new FileInputStream(file))
+        {
+            @Override
+            public int read(byte[] bytes, int offset, int length) throws IOException
+            {
+                return super.read(bytes, offset, Math.min(length, 2));
+            }
+        }));
+        assertEquals("name", slow.getString(0, 0));
+        assertEquals(0xFF336699, slow.getInt(0, 1));
+        assertArrayEquals(new byte[] {1, 0, 1}, slow.getBytes(1, 1));
 
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file)))
         {

@@ -2,6 +2,7 @@ package intranet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,5 +96,17 @@ public class FilesTest
         AppTestSupport.waitUntil(() -> thread.getChildCount() == 4 && AppTestSupport.showsTime(thread.getChildAt(3)), 20);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertArrayEquals(Files.readAllBytes(small.toPath()), Files.readAllBytes(new File(folder, "report.txt").toPath()));
+
+        // A file picked by its path gets its size from the file. One that is gone when it is sent
+        // fails there, and the file after it is not sent in its place.
+        File gone = source("gone.txt", 512);
+        pick(main, Uri.fromFile(gone), PickedFilesProvider.add("after.txt", small));
+        assertEquals("2 files, 2.0 KB", status.getText().toString());
+        gone.delete();
+        AppTestSupport.hearSelf();
+        AppTestSupport.command(main, "send");
+        AppTestSupport.waitUntil(() -> thread.getChildCount() == 6 && AppTestSupport.visibleTexts(thread.getChildAt(4)).contains("⚠ 0 Sent, 2 Failed")
+                && AppTestSupport.visibleTexts(thread.getChildAt(5)).contains("⚠ 0 Received, 2 Failed"), 20);
+        assertFalse(new File(folder, "gone.txt").exists());
     }
 }

@@ -63,6 +63,15 @@ public class ProfileTest
         assertEquals("Lee Ann", saved.getString(0, 0));
         assertEquals(AppData.getAccents()[3], AppDataFile.GetColor(saved.getBytes(3, 0)));
 
+        // A tapped swatch keeps its colour when the page is shown anew.
+        AppTestSupport.command(main, "edit");
+        View swatch = ((ViewGroup)main.findViewById(R.id.ProfilePage_AccentsPanel)).getChildAt(7);
+        swatch.performClick();
+        MainActivityTest.navigate(main, "About");
+        MainActivityTest.navigate(main, "Home");
+        assertEquals(AppData.getAccents()[3], ((ColorDrawable)main.findViewById(R.id.ProfilePage_Background).getBackground()).getColor());
+        assertEquals(AppData.getAccents()[7], ((ColorDrawable)swatch.getBackground()).getColor());
+
         // A picked 800 x 600 photo is scaled to about 200 dp squared, 40000 pixels here.
         File photo = new File(main.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo))

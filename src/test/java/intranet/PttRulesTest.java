@@ -2,6 +2,7 @@ package intranet;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,10 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class PttRulesTest
@@ -25,6 +30,31 @@ public class PttRulesTest
         AppTestSupport.command(main, "select");
         AppTestSupport.childWithText(main.findViewById(R.id.PttPage_RecipientSelectorItems), name).performClick();
         AppTestSupport.command(main, "done");
+    }
+
+    /**
+     * The state of the push-to-talk page's recorder, or -1 before it has one.
+     */
+    static int microphone()
+    {
+        try
+        {
+            Field page = ApplicationUI.class.getDeclaredField("pttPage");
+            page.setAccessible(true);
+            Field recorder = page.getType().getDeclaredField("CaptureMedia");
+            recorder.setAccessible(true);
+            MediaRecorder current = (MediaRecorder)recorder.get(page.get(ApplicationUI.getInstance()));
+            return current == null ? -1 : Shadows.shadowOf(current).getState();
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void press(View button, int action)
+    {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
     @Test
@@ -45,14 +75,31 @@ public class PttRulesTest
         assertEquals("101", counts(main));
         assertEquals(View.GONE, main.findViewById(R.id.PttPage_EditorContent).getVisibility());
 
+        // Tapping a tuned contact's name shows its profile.
+        press(tuned.getChildAt(0), MotionEvent.ACTION_DOWN);
+        press(tuned.getChildAt(0), MotionEvent.ACTION_UP);
+        AppTestSupport.waitUntil(() -> main.findViewById(R.id.ProfilePage).getVisibility() == View.VISIBLE, 5);
+        assertEquals("Ida", PttTest.text(main, R.id.ProfilePage_DisplayName));
+        MainActivityTest.navigate(main, "Push to talk (new)");
+
         select(main, "Ida");
         assertEquals(false, AppTestSupport.peer().isPttTuned());
         assertEquals("000", counts(main));
 
-        ((Switch)main.findViewById(R.id.PttPage_PowerSwitch)).setChecked(false);
+        // A cancelled hold, and a power-off while holding, let the microphone go.
         View button = main.findViewById(R.id.PttPage_RecordButtonBackground);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        press(button, MotionEvent.ACTION_DOWN);
+        AppTestSupport.waitUntil(() -> microphone() == ShadowMediaRecorder.STATE_RECORDING, 5);
+        press(button, MotionEvent.ACTION_CANCEL);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, microphone());
+        AppTestSupport.waitUntil(() -> PttTest.text(main, R.id.PttPage_StatusText).equals("Ready"), 5);
+        press(button, MotionEvent.ACTION_DOWN);
+        AppTestSupport.waitUntil(() -> microphone() == ShadowMediaRecorder.STATE_RECORDING, 5);
+        ((Switch)main.findViewById(R.id.PttPage_PowerSwitch)).setChecked(false);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, microphone());
+
+        press(button, MotionEvent.ACTION_DOWN);
+        press(button, MotionEvent.ACTION_UP);
         assertEquals("Powered off", PttTest.text(main, R.id.PttPage_StatusText));
         assertEquals(View.GONE, main.findViewById(R.id.PttPage_SpeakToCount).getVisibility());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +55,7 @@ public class PttTest
         MainActivity main = AppTestSupport.startApp("Hal");
         AppTestSupport.meetSelf();
         File play = new File(main.getCacheDir(), "play.ptt");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
@@ -77,5 +80,14 @@ public class PttTest
         AppTestSupport.runFor(2000);
         assertEquals(1, players.size());
         assertArrayEquals(clip, Files.readAllBytes(play.toPath()));
+
+        // With it on again, a clip that comes while the first still plays waits for its end.
+        ((ViewGroup)tuned.getChildAt(0)).getChildAt(2).performClick();
+        talk(main, new byte[] {6, 7});
+        AppTestSupport.runFor(2000);
+        assertEquals(1, players.size());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        AppTestSupport.waitUntil(() -> players.size() == 2 && players.get(1).isPlaying(), 10);
+        assertArrayEquals(new byte[] {6, 7}, Files.readAllBytes(play.toPath()));
     }
 }

@@ -34,6 +34,10 @@ public class FileMessageDeliveryStatus
                     {
                         try
                         {
+                            // The wait comes first, so an exception below, including one from
+                            // the callback, is swallowed and sampling keeps going once a second.
+                            Thread.sleep(1000);
+
                             if (last_sent != DataTransferred)
                             {
                                 // Speed is the bytes since the last change divided by the seconds
@@ -56,14 +60,11 @@ public class FileMessageDeliveryStatus
                                             "∞");
                                 }
                             }
-                            // Exceptions, including those from the callback, are swallowed so
-                            // sampling keeps going.
-                            Thread.sleep(1000);
-
                         } catch (Exception ex)
                         {
                         }
                     }
+                    IsTimerRunning = false;
                 }
             }
         }).start();

@@ -61,6 +61,11 @@ public class FilesMessage extends SimpleMessage
             @Override
             public void run()
             {
+                // A sample that lands after the transfer has ended leaves its final footer.
+                if (DeliveryStatus.getStatus() != MessageDeliveryStatus.Sending)
+                {
+                    return;
+                }
                 if (IsSent())
                 {
                     // FilesSent + 1 is the file in progress, 1-based. For example, with 2 of 5

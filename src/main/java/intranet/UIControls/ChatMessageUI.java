@@ -72,6 +72,7 @@ public class ChatMessageUI extends LinearLayout implements View.OnTouchListener
         forwardSeparator.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         ((LayoutParams)forwardSeparator.getLayoutParams()).setMargins(AppDataFile.DpToPx(2), 0, AppDataFile.DpToPx(2), 0);
         forwardSeparator.setText("·");
+        forwardSeparator.setVisibility(GONE);
 
         forward = new TextView(getContext());
         forward.setTextSize(12);
@@ -79,6 +80,7 @@ public class ChatMessageUI extends LinearLayout implements View.OnTouchListener
         forward.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         forward.setText("Forward");
         forward.setOnTouchListener(this);
+        forward.setVisibility(GONE);
         forward.setOnClickListener(new OnClickListener()
         {
             @Override

@@ -2,6 +2,7 @@ package intranet.UIControls;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -79,8 +80,10 @@ public class FilesMessageItemUI extends LinearLayout implements View.OnClickList
             {
                 Intent i = new Intent(AppData.getIntranet().getCallingPackage());
                 i.setAction(Intent.ACTION_VIEW);
-                // Both attempts look up the MIME type from the original URI, not the rebuilt one.
-                i.setDataAndType(MainActivity.getContentUri(new File(Info.getFile().getPath())), AppData.getIntranet().getContentResolver().getType(Info.getFile()));
+                // The MIME type is looked up from the rebuilt URI, which the viewer is allowed to read.
+                Uri content = MainActivity.getContentUri(new File(Info.getFile().getPath()));
+                i.setDataAndType(content, AppData.getIntranet().getContentResolver().getType(content));
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 AppData.getIntranet().startActivity(i);
             }
             catch (Exception exx)

@@ -93,6 +93,8 @@ public class PttContactUI extends LinearLayout implements View.OnClickListener, 
             }
         });
 
+        setOnClickListener(this);
+
         setOnTouchListener(this);
     }
 
@@ -128,10 +130,10 @@ public class PttContactUI extends LinearLayout implements View.OnClickListener, 
             MicCheckBoxImage.setColorFilter(Color.BLACK);
             Name.setTextColor(Color.BLACK);
         }
-        // Returns true to claim the gesture. Without that, this row has no click listener to take
-        // ACTION_DOWN, so UP or CANCEL would not arrive to restore the colours. Taps on the
-        // checkbox frames still reach their own listeners.
-        return true;
+        // Returning false lets onClick run; the row is clickable, so it takes ACTION_DOWN and UP or
+        // CANCEL still arrive to restore the colours. Taps on the checkbox frames still reach their
+        // own listeners.
+        return false;
     }
 
     public UserProfile getContact() { return Contact; }

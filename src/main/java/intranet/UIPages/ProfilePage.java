@@ -97,7 +97,8 @@ public class ProfilePage extends SimplePage
 	}
 
 	/**
-	 * Each accent swatch passes its own ColorDrawable background when clicked. DoneButton_Clicked
+	 * Each accent swatch passes a copy of its ColorDrawable background when clicked, so a later
+	 * setBackgroundColor on Background leaves the swatch as it is. DoneButton_Clicked
 	 * later casts Background's background to ColorDrawable, so Background must only ever receive
 	 * colour drawables.
 	 */
@@ -130,7 +131,7 @@ public class ProfilePage extends SimplePage
 			{
 				public void onClick(View v)
 				{
-					backgroundColorChanged(v.getBackground());
+					backgroundColorChanged(new ColorDrawable(((ColorDrawable)v.getBackground()).getColor()));
 				}
 			});
 
@@ -445,8 +446,9 @@ public class ProfilePage extends SimplePage
 	@Override
 	public boolean BackPressed()
 	{
-		// While editing, back saves through DoneButton_Clicked and the press is consumed.
-		if (DoneButton.getVisibility() == View.VISIBLE)
+		// While editing with a name, back saves through DoneButton_Clicked and the press is
+		// consumed; with the name empty, nothing is saved.
+		if (DoneButton.getVisibility() == View.VISIBLE && DoneButton.isEnabled())
 		{
 			DoneButton_Clicked();
 			return true;

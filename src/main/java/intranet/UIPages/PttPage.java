@@ -241,12 +241,22 @@ public class PttPage extends SimplePage {
         t.start();
     }
 
-    private void StopPlaying() {
-        PlayMedia.stop();
-        PlayMedia.release();
+    private void StopPlaying(MediaPlayer player) {
+        player.stop();
+        player.release();
         // A power-off during playback stays PoweredOff.
         if (speakerStatus != SpeakerStatus.PoweredOff) {
             speakerStatus = SpeakerStatus.Ready;
+        }
+    }
+
+    // Release runs even when stop throws, as it does after a very short press, so the microphone
+    // is let go; the exception still reaches the caller.
+    private void StopRecording() {
+        try {
+            CaptureMedia.stop();
+        } finally {
+            CaptureMedia.release();
         }
     }
 
@@ -254,6 +264,10 @@ public class PttPage extends SimplePage {
         if (micStatus == MicrophoneStatus.Recording) {
             setMicStatus(MicrophoneStatus.Cancelled);
             StopTimerAsync();
+            try {
+                StopRecording();
+            } catch (Exception x) {
+            }
         }
     }
 
@@ -261,6 +275,7 @@ public class PttPage extends SimplePage {
         if (micStatus == MicrophoneStatus.Recording) {
             setMicStatus(MicrophoneStatus.Sending);
             StopTimerAsync();
+            final ArrayList<UserProfile> recipients = new ArrayList<>(PttRecipients);
 
             Thread t = new Thread(new Runnable() {
                 @Override
@@ -268,8 +283,7 @@ public class PttPage extends SimplePage {
                     try {
                         // The recorder is stopped before the file is read, so the file holds the
                         // complete recording.
-                        CaptureMedia.stop();
-                        CaptureMedia.release();
+                        StopRecording();
 
                         byte[] data = new byte[(int) tempRecordFile.length()];
                         FileInputStream s = new FileInputStream(tempRecordFile);
@@ -277,7 +291,7 @@ public class PttPage extends SimplePage {
                         s.close();
                         // One byte array is shared by every message. Each recipient is sent on its
                         // own thread. With no recipients, nothing is sent.
-                        for (UserProfile contact : PttRecipients) {
+                        for (UserProfile contact : recipients) {
                             PttMessage pm = new PttMessage(contact, true);
                             pm.setAudioBytes(data);
                             sendAsync(pm);
@@ -310,6 +324,11 @@ public class PttPage extends SimplePage {
                         CaptureMedia.setOutputFile(tempRecordFile.getPath());
                         CaptureMedia.prepare();
                         CaptureMedia.start();
+                        // A release, cancel or power-off that came before the start finds no
+                        // recorder to stop, so this one is stopped here.
+                        if (micStatus != MicrophoneStatus.Recording) {
+                            StopRecording();
+                        }
                     } catch (Exception x) {
                     }
                 }
@@ -338,34 +357,39 @@ public class PttPage extends SimplePage {
             @Override
             public void run() {
                 try {
-                    // Waits in 100 ms steps while a clip is playing, so incoming clips do not cut
-                    // into the one being heard.
-                    while (speakerStatus == SpeakerStatus.Playing) {
-                        Thread.sleep(100);
-                    }
-                    // A message that arrives while the speaker is powered off is dropped.
-                    if (speakerStatus != SpeakerStatus.PoweredOff) {
-                        // Each incoming clip overwrites the same play file before the player opens
-                        // it.
-                        FileOutputStream fo = new FileOutputStream(tempPlayFile);
-                        fo.write(message.getAudioBytes());
-                        fo.close();
+                    // One clip at a time takes this lock, from the wait until its player starts.
+                    synchronized (PttPage.this) {
+                        // Waits in 100 ms steps while a clip is playing, so incoming clips do not cut
+                        // into the one being heard.
+                        while (speakerStatus == SpeakerStatus.Playing) {
+                            Thread.sleep(100);
+                        }
+                        // A message that arrives while the speaker is powered off is dropped.
+                        if (speakerStatus != SpeakerStatus.PoweredOff) {
+                            // Each incoming clip overwrites the same play file before the player opens
+                            // it.
+                            FileOutputStream fo = new FileOutputStream(tempPlayFile);
+                            fo.write(message.getAudioBytes());
+                            fo.close();
 
-                        PlayMedia = new MediaPlayer();
-                        PlayMedia.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        PlayMedia.setDataSource(tempPlayFile.getPath());
+                            PlayMedia = new MediaPlayer();
+                            PlayMedia.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            PlayMedia.setDataSource(tempPlayFile.getPath());
 
-                        // When the clip ends, the player is released and the speaker returns to
-                        // Ready unless it was powered off.
-                        PlayMedia.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                            @Override
-                            public void onCompletion(MediaPlayer mediaPlayer) {
-                                StopPlaying();
-                            }
-                        });
+                            // When the clip ends, the player is released and the speaker returns to
+                            // Ready unless it was powered off.
+                            PlayMedia.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mediaPlayer) {
+                                    StopPlaying(mediaPlayer);
+                                }
+                            });
 
-                        PlayMedia.prepare();
-                        PlayMedia.start();
+                            PlayMedia.prepare();
+                            // Playing holds later clips back until this one completes.
+                            speakerStatus = SpeakerStatus.Playing;
+                            PlayMedia.start();
+                        }
                     }
                 } catch (Exception x) {
                     MainActivity.PrintLog("Error: ", x.toString());
@@ -387,10 +411,14 @@ public class PttPage extends SimplePage {
                 PowerSwitch.setChecked(false);
             }
         } else {
-            // The timer is reset only if a recording was running. Setting PoweredOff next ends its
-            // loop, and the delayed reset leaves PoweredOff in place.
+            // The timer is reset and the recorder let go only if a recording was running. Setting
+            // PoweredOff next ends its loop, and the delayed reset leaves PoweredOff in place.
             if (micStatus == MicrophoneStatus.Recording) {
                 StopTimerAsync();
+                try {
+                    StopRecording();
+                } catch (Exception x) {
+                }
             }
             setMicStatus(MicrophoneStatus.PoweredOff);
             speakerStatus = SpeakerStatus.PoweredOff;
