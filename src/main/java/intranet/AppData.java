@@ -193,10 +193,7 @@ public class AppData {
         LocalProfile.setIsPttEnabled(true);
         // Opaque white.
         LocalProfile.setBackground(Color.argb(255, 255,255,255));
-        try(InputStream Stream = Intranet.getAssets().open(DefaultProfilePicture)){
-            LocalProfile.setPicture(BitmapFactory.decodeStream(Stream));
-        }
-        catch(Exception Error){}
+        LocalProfile.setPicture(getDefaultProfilePicture());
         // Persists the defaults so the next launch loads them instead of resetting again.
         SaveAppProfileAsync();
     }

@@ -152,9 +152,7 @@ class NetworkFileMessage extends NetworkMessage
             length = Socket.ReadInt32();
 
             while (length != -1) {
-                if (length < 0 || length > AppData.MaxDataCommit) {
-                    throw new Exception("Invalid name length: " + length);
-                }
+                CheckLength(length);
                 SharedFileInfo fileInfo = new SharedFileInfo();
                 byte[] bytes = new byte[length];
 
@@ -192,9 +190,7 @@ class NetworkFileMessage extends NetworkMessage
                 length = Socket.ReadInt32();
 
                 while (length != -1) {
-                    if (length < 0 || length > AppData.MaxDataCommit) {
-                        throw new Exception("Invalid chunk length: " + length);
-                    }
+                    CheckLength(length);
                     byte[] data = new byte[length];
                     Socket.ReadBytes(data);
                     writer.write(data);

@@ -51,6 +51,16 @@ public class NetworkMessage
 		this.CommunicationType = Type; 
 	}
 
+    // Refuses a length sent by the peer outside 0 to 512 KiB, the protocol's chunk size, before
+    // anything of that length is allocated
+    protected static void CheckLength(int length) throws Exception
+    {
+        if (length < 0 || length > AppData.MaxDataCommit)
+        {
+            throw new Exception("Invalid length: " + length);
+        }
+    }
+
     // Waits for the remote side's -3 end-of-session marker, then disposes the socket
     public void waitClose()
     {

@@ -62,9 +62,7 @@ class NetworkPttMessage extends NetworkMessage {
             length = Socket.ReadInt32();
 
             while (length != -1) {
-                if (length < 0 || length > AppData.MaxDataCommit) {
-                    throw new Exception("Invalid chunk length: " + length);
-                }
+                CheckLength(length);
                 byte[] data = new byte[length];
                 Socket.ReadBytes(data);
                 length = Socket.ReadInt32();

@@ -44,9 +44,7 @@ class NetworkRequest extends NetworkMessage {
                 byte[] response = new byte[]{};
 
                 while (length != -1) {
-                    if (length < 0 || length > AppData.MaxDataCommit) {
-                        throw new Exception("Invalid chunk length: " + length);
-                    }
+                    CheckLength(length);
                     data = new byte[length];
                     Socket.ReadBytes(data);
                     length = Socket.ReadInt32();
