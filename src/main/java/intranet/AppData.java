@@ -191,8 +191,7 @@ public class AppData {
         LocalProfile.setIsChatEnabled(true);
         LocalProfile.setIsFileEnabled(true);
         LocalProfile.setIsPttEnabled(true);
-        // Opaque white.
-        LocalProfile.setBackground(Color.argb(255, 255,255,255));
+        LocalProfile.setBackground(Color.WHITE);
         LocalProfile.setPicture(getDefaultProfilePicture());
         // Persists the defaults so the next launch loads them instead of resetting again.
         SaveAppProfileAsync();

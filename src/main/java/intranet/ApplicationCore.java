@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import intranet.Messages.ChatMessage;
 import intranet.Messages.FilesMessage;
+import intranet.Messages.MessageDeliveryStatus;
 import intranet.Messages.PttMessage;
 import intranet.Messages.SharedFileInfo;
 
@@ -93,21 +94,21 @@ public class ApplicationCore {
 
     public void RequestReceivedNotification(NetworkRequest request) {
         List<byte[]> response = request.getResponse();
-        if (request.getType() == -1) {
+        if (request.getType() == NetworkRequests.GET_NAME) {
             response.add(AppDataFile.GetBytes(AppData.getLocalProfile().getName()));
-        } else if (request.getType() == -6) {
+        } else if (request.getType() == NetworkRequests.GET_PROFILE) {
             response.add(AppDataFile.GetBytes(AppData.getLocalProfile().getName()));
             response.add(AppDataFile.GetBytes(AppData.getLocalProfile().getMessage()));
             response.add(AppDataFile.GetBytes(AppData.getLocalProfile().getBackground()));
             response.add(AppDataFile.GetBytes(AppData.getLocalProfile().getPicture()));
             response.add(new byte[]{AppDataFile.GetByte(AppData.getLocalProfile().isChatEnabled()), AppDataFile.GetByte(AppData.getLocalProfile().isFileEnabled()), AppDataFile.GetByte(AppData.getLocalProfile().isPttEnabled())});
-        } else if (request.getType() == -3) {
+        } else if (request.getType() == NetworkRequests.GET_MESSAGE) {
             response.add(AppDataFile.GetBytes(AppData.getLocalProfile().getMessage()));
-        } else if (request.getType() == -4) {
+        } else if (request.getType() == NetworkRequests.GET_COLOR) {
             response.add(AppDataFile.GetBytes(AppData.getLocalProfile().getBackground()));
-        } else if (request.getType() == -2) {
+        } else if (request.getType() == NetworkRequests.GET_PICTURE) {
             response.add(AppDataFile.GetBytes(AppData.getLocalProfile().getPicture()));
-        } else if (request.getType() == -5) {
+        } else if (request.getType() == NetworkRequests.GET_DEFAULT_TILES) {
             response.add(new byte[] {AppDataFile.GetByte(AppData.getLocalProfile().isChatEnabled()), AppDataFile.GetByte(AppData.getLocalProfile().isFileEnabled()), AppDataFile.GetByte(AppData.getLocalProfile().isPttEnabled())});
         }
         request.sendResponseAsync(null);
@@ -144,7 +145,7 @@ public class ApplicationCore {
                                 //Yes button clicked
                                 for (SharedFileInfo fileInfo : files.getFilesInfo()) {
                                     String localName = new File(String.valueOf(fileInfo.getName())).getName();
-                                    File file = new File(new File(AppData.getReceivedFilesFolder().getPath(), localName + ".IntranetUnconfirmedSharedFile").getPath());
+                                    File file = new File(new File(AppData.getReceivedFilesFolder().getPath(), localName + AppData.UnconfirmedFileExtension).getPath());
                                     file = new File(AppDataFile.GenerateUniqueFileName(file.getPath()));
                                     fileInfo.setFile(Uri.fromFile(file));
                                 }
@@ -156,11 +157,10 @@ public class ApplicationCore {
 
                                 new Thread() {
                                     public void run() {
-                                        // -3: receiving, -1: received, -4: failed
-                                        msg.getDeliveryStatus().setStatus(-3);
+                                        msg.getDeliveryStatus().setStatus(MessageDeliveryStatus.Sending);
                                         files.receiveDataAsync();
-                                        if (msg.getDeliveryStatus().getStatus() != -1)
-                                            msg.getDeliveryStatus().setStatus(-4);
+                                        if (msg.getDeliveryStatus().getStatus() != MessageDeliveryStatus.Failed)
+                                            msg.getDeliveryStatus().setStatus(MessageDeliveryStatus.Sent);
                                     }
                                 }.start();
                                 break;
@@ -253,7 +253,7 @@ public class ApplicationCore {
                 UserProfile requested = Contacts.get(request.getReceiverID());
                 int type = request.getType();
                 List<byte[]> response = request.getResponse();
-                if (type == -6) {
+                if (type == NetworkRequests.GET_PROFILE) {
                     requested.setName(AppDataFile.GetString(response.get(0)));
                     requested.setMessage(AppDataFile.GetString(response.get(1)));
                     requested.setBackground(AppDataFile.GetColor(response.get(2)));
@@ -266,15 +266,15 @@ public class ApplicationCore {
                         requested.setIsPttEnabled(false);
                     }
                     AppUI.ProfileUpdated(Contacts.get(request.getReceiverID()));
-                } else if (type == -1)
+                } else if (type == NetworkRequests.GET_NAME)
                     requested.setName(AppDataFile.GetString(response.get(0)));
-                else if (type == -3)
+                else if (type == NetworkRequests.GET_MESSAGE)
                     requested.setMessage(AppDataFile.GetString(response.get(0)));
-                else if (type == -4)
+                else if (type == NetworkRequests.GET_COLOR)
                     requested.setBackground(AppDataFile.GetColor(response.get(0)));
-                else if (type == -2)
+                else if (type == NetworkRequests.GET_PICTURE)
                     requested.setPicture(AppDataFile.GetImage(response.get(0)));
-                else if (type == -5) {
+                else if (type == NetworkRequests.GET_DEFAULT_TILES) {
                     requested.setIsChatEnabled(AppDataFile.GetBoolean(response.get(0)[0]));
                     requested.setIsFileEnabled(AppDataFile.GetBoolean(response.get(0)[1]));
                     try {

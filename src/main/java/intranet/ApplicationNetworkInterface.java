@@ -28,7 +28,7 @@ public class ApplicationNetworkInterface {
                             for (InterfaceAddress addr : intf.getInterfaceAddresses()) {
                                 if (addr.getAddress() != null && !addr.getAddress().isLoopbackAddress()) {
                                     try {
-                                        networkNode.broadcast(addr.getBroadcast().getHostAddress(), AppDataFile.GetBytes(AppData.getLocalID()),0);
+                                        networkNode.broadcast(addr.getBroadcast().getHostAddress(), AppDataFile.GetBytes(AppData.getLocalID()),CommunicationTypes.ID_BROADCAST);
                                     } catch (Exception ex) {
                                     }
                                 }

@@ -56,8 +56,7 @@ public class ApplicationUI {
             Navigate(UIView.LOCAL_PROFILE,null);
         }else {
             Navigate(UIView.REMOTE_PROFILE,profile);
-            // request the remote profile's current state
-            ApplicationCore.getInstance().MakeRequest(profile.getID(),-6);
+            ApplicationCore.getInstance().MakeRequest(profile.getID(),NetworkRequests.GET_PROFILE);
         }
     }
 

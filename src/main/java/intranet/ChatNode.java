@@ -3,6 +3,7 @@ package intranet;
 import android.view.View;
 
 import intranet.Messages.ChatMessage;
+import intranet.Messages.MessageDeliveryStatus;
 import intranet.UIControls.InboxMessageUI;
 import intranet.UIControls.ThreadViewUI;
 
@@ -35,8 +36,7 @@ class ChatNode {
 
         if (msg.IsSent()){
             unAckedMessages.add(msg);
-            // delivery status codes: -2 queued, -3 sending, -4 sent, -1 failed
-            msg.setDeliveryStatus(-2);
+            msg.setDeliveryStatus(MessageDeliveryStatus.Waiting);
             new Thread(){
                 @Override
                 public void run() {
@@ -52,17 +52,17 @@ class ChatNode {
             while (unAckedMessages.size()!=0){
                 ChatMessage msg= unAckedMessages.remove();
 
-                msg.setDeliveryStatus(-3);
+                msg.setDeliveryStatus(MessageDeliveryStatus.Sending);
 
                 try {
                     ApplicationCore.getInstance().SendChatMessage(profile, msg);
-                    msg.setDeliveryStatus(-4);
+                    msg.setDeliveryStatus(MessageDeliveryStatus.Sent);
                 }catch (Exception ex){
-                    msg.setDeliveryStatus(-1);
+                    msg.setDeliveryStatus(MessageDeliveryStatus.Failed);
 
                     while (unAckedMessages.size()!=0){
                         ChatMessage failure= unAckedMessages.remove();
-                        failure.setDeliveryStatus(-1);
+                        failure.setDeliveryStatus(MessageDeliveryStatus.Failed);
                     }
                 }
             }

@@ -22,8 +22,8 @@ public class ConnectionNode {
 
     public void startServer() throws Exception {
         try {
-            broadcastListener = new DatagramSocket(9161);
-            connectionListener = new ServerSocket(9162);
+            broadcastListener = new DatagramSocket(AppData.CommPortUDP);
+            connectionListener = new ServerSocket(AppData.CommPortTCP);
         }catch (Exception ex)
         {
             if (broadcastListener != null) broadcastListener.close();
@@ -77,7 +77,7 @@ public class ConnectionNode {
         DatagramPacket packet = new DatagramPacket(PacketData, PacketData.length);
         try {
             packet.setAddress(InetAddress.getByName(network));
-            packet.setPort(9161);
+            packet.setPort(AppData.CommPortUDP);
             broadcastListener.send(packet);
         }catch (Exception ex){
 
@@ -154,7 +154,7 @@ public class ConnectionNode {
         Socket clientSocket=new Socket();
 
         try {
-            clientSocket.connect(new InetSocketAddress(query.getRemoteIP(),9162));
+            clientSocket.connect(new InetSocketAddress(query.getRemoteIP(),AppData.CommPortTCP));
         }catch (Exception ex){
             return;
         }

@@ -3,6 +3,7 @@ package intranet;
 import android.view.View;
 
 import intranet.Messages.FilesMessage;
+import intranet.Messages.MessageDeliveryStatus;
 import intranet.UIControls.InboxMessageUI;
 import intranet.UIControls.ThreadViewUI;
 
@@ -35,8 +36,7 @@ class FilesNode {
 
         if (msg.IsSent()){
             unAckedMessages.add(msg);
-            // delivery status codes: -2 queued, -3 sending, -4 sent, -1 failed
-            msg.getDeliveryStatus().setStatus(-2);
+            msg.getDeliveryStatus().setStatus(MessageDeliveryStatus.Waiting);
             new Thread(){
                 @Override
                 public void run() {
@@ -52,20 +52,20 @@ class FilesNode {
             while (unAckedMessages.size()!=0){
                 FilesMessage msg= unAckedMessages.remove();
 
-                msg.getDeliveryStatus().setStatus(-3);
+                msg.getDeliveryStatus().setStatus(MessageDeliveryStatus.Sending);
 
                 try {
                     ApplicationCore.getInstance().SendFilesMessage(Profile, msg);
 
-                    if (msg.getDeliveryStatus().getStatus()!=-1){
-                        msg.getDeliveryStatus().setStatus(-4);
+                    if (msg.getDeliveryStatus().getStatus()!=MessageDeliveryStatus.Failed){
+                        msg.getDeliveryStatus().setStatus(MessageDeliveryStatus.Sent);
                     }
                 }catch (Exception ex){
-                    msg.getDeliveryStatus().setStatus(-1) ;
+                    msg.getDeliveryStatus().setStatus(MessageDeliveryStatus.Failed) ;
 
                     while (unAckedMessages.size()!=0){
                         FilesMessage failure= unAckedMessages.remove();
-                        failure.getDeliveryStatus().setStatus(-1);
+                        failure.getDeliveryStatus().setStatus(MessageDeliveryStatus.Failed);
                     }
                 }
             }

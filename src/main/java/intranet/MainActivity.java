@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -261,7 +262,7 @@ public class MainActivity extends AppCompatActivity
         line = new View(this);
         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppDataFile.DpToPx(2)));
         ((LinearLayout.LayoutParams)line.getLayoutParams()).setMargins(0, AppDataFile.DpToPx(2), 0, AppDataFile.DpToPx(2));
-        line.setBackgroundColor(0xff000000);
+        line.setBackgroundColor(Color.BLACK);
         MenuPageContent.addView(line);
         MenuItem = new MenuPageButton(
                 BitmapFactory.decodeResource(getResources(), R.drawable.chat_inbox),
@@ -302,7 +303,7 @@ public class MainActivity extends AppCompatActivity
         line = new View(this);
         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppDataFile.DpToPx(2)));
         ((LinearLayout.LayoutParams)line.getLayoutParams()).setMargins(0, AppDataFile.DpToPx(2), 0, AppDataFile.DpToPx(2));
-        line.setBackgroundColor(0xff000000);
+        line.setBackgroundColor(Color.BLACK);
         MenuPageContent.addView(line);
         MenuItem = new MenuPageButton(
                 BitmapFactory.decodeResource(getResources(), R.drawable.settings),
@@ -319,7 +320,7 @@ public class MainActivity extends AppCompatActivity
         line = new View(this);
         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppDataFile.DpToPx(2)));
         ((LinearLayout.LayoutParams)line.getLayoutParams()).setMargins(0, AppDataFile.DpToPx(2), 0, AppDataFile.DpToPx(2));
-        line.setBackgroundColor(0xff000000);
+        line.setBackgroundColor(Color.BLACK);
         MenuPageContent.addView(line);
         MenuItem = new MenuPageButton(
                 BitmapFactory.decodeResource(getResources(), R.drawable.rating),

@@ -15,7 +15,7 @@ class NetworkChatMessage extends NetworkMessage
 
     public NetworkChatMessage()
     {
-        super(1);
+        super(CommunicationTypes.INSTANT_MESSAGE);
     }
 
     //
@@ -34,8 +34,6 @@ class NetworkChatMessage extends NetworkMessage
     //
     // Functions
 
-    private static final long MAX_PACKET_SIZE = 512 * 1024; // 512 KB
-
     public void sendAsync(EventSubscription sent) throws Exception
     {
         Connection Socket = getSocket();
@@ -44,14 +42,14 @@ class NetworkChatMessage extends NetworkMessage
             DataInputStream reader = new DataInputStream(new ByteArrayInputStream(AppDataFile.GetBytes(messageBody)));
 
             int length = AppDataFile.GetStringLengthInBytes(messageBody);
-            long no_of_chunks = length / MAX_PACKET_SIZE;
-            int last_chunk = (int)(length % MAX_PACKET_SIZE);
+            long no_of_chunks = length / AppData.MaxDataCommit;
+            int last_chunk = length % AppData.MaxDataCommit;
 
             for (long i = 0; i < no_of_chunks; i++)
             {
-                byte[] data = new byte[(int)MAX_PACKET_SIZE];
+                byte[] data = new byte[AppData.MaxDataCommit];
                 reader.read(data);
-                Socket.WriteInt32Async((int)MAX_PACKET_SIZE);
+                Socket.WriteInt32Async(AppData.MaxDataCommit);
                 Socket.WriteBytesAsync(data);
             }
             if (last_chunk > 0)
@@ -87,7 +85,7 @@ class NetworkChatMessage extends NetworkMessage
             byte[] bytes = new byte[0];
             for (int length = Socket.ReadInt32(); length != NetworkCommands.END_OF_SEQUENCE_DATA; length = Socket.ReadInt32())
             {
-                if (length < 0 || length > MAX_PACKET_SIZE)
+                if (length < 0 || length > AppData.MaxDataCommit)
                     throw new Exception("Invalid chunk length: " + length);
                 byte[] data =new byte[length];
                 Socket.ReadBytes(data);

@@ -3,6 +3,7 @@ package intranet;
 import android.net.Uri;
 
 import intranet.Messages.FileMessageDeliveryStatus;
+import intranet.Messages.MessageDeliveryStatus;
 import intranet.Messages.SharedFileInfo;
 
 import java.io.DataInputStream;
@@ -11,14 +12,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-// Sends the list of file names and sizes, then each file's data in chunks of 524288 bytes
+// Sends the list of file names and sizes, then each file's data in chunks of AppData.MaxDataCommit bytes
 class NetworkFileMessage extends NetworkMessage
 {
     private List<SharedFileInfo> FilesInfo;
     private FileMessageDeliveryStatus StatusUpdates;
 
     public NetworkFileMessage() {
-        super(4);
+        super(CommunicationTypes.FILE_SHARING);
     }
 
     public void setFilesInfo(List<SharedFileInfo> filesInfo) {
@@ -57,8 +58,7 @@ class NetworkFileMessage extends NetworkMessage
                 Socket.WriteLongAsync(file.getSize());
             }
 
-            // -1 ends the file list
-            Socket.WriteInt32Async(-1);
+            Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
 
             if (sent != null) {
                 sent.getCallback().invoke(sent.getSubscriber(), this);
@@ -82,17 +82,17 @@ class NetworkFileMessage extends NetworkMessage
             try {
                 reader = new DataInputStream(AppData.getIntranet().getContentResolver().openInputStream(file.getFile()));
 
-                long no_of_chunks = file.getSize() / 524288L;
-                int last_chunk = (int) (file.getSize() % 524288L);
+                long no_of_chunks = file.getSize() / AppData.MaxDataCommit;
+                int last_chunk = (int) (file.getSize() % AppData.MaxDataCommit);
 
                 for (long i = 0; i < no_of_chunks; i++) {
-                    byte[] data = new byte[524288];
+                    byte[] data = new byte[AppData.MaxDataCommit];
                     reader.readFully(data);
-                    Socket.WriteInt32Async(524288);
+                    Socket.WriteInt32Async(AppData.MaxDataCommit);
                     Socket.WriteBytesAsync(data);
 
                     if (StatusUpdates != null) {
-						StatusUpdates.setDataTransferred(StatusUpdates.getDataTransferred() + 524288L);
+						StatusUpdates.setDataTransferred(StatusUpdates.getDataTransferred() + AppData.MaxDataCommit);
 					}
                 }
 
@@ -107,10 +107,9 @@ class NetworkFileMessage extends NetworkMessage
 					}
                 }
 
-                Socket.WriteInt32Async(-1);
+                Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
 
-                // -2 confirms the receiver got the whole file
-                if (Socket.ReadInt32() != -2) {
+                if (Socket.ReadInt32() != NetworkCommands.CONFIRMATION) {
                     throw new Exception("Confirmation was not received for " + file.getName());
                 }
 
@@ -128,7 +127,7 @@ class NetworkFileMessage extends NetworkMessage
                     }
 
                     if (StatusUpdates != null) {
-						StatusUpdates.setStatus(-1);
+						StatusUpdates.setStatus(MessageDeliveryStatus.Failed);
 					}
                 }
 
@@ -151,7 +150,7 @@ class NetworkFileMessage extends NetworkMessage
             this.FilesInfo = new ArrayList<>();
             length = Socket.ReadInt32();
 
-            while (length != -1) {
+            while (length != NetworkCommands.END_OF_SEQUENCE_DATA) {
                 CheckLength(length);
                 SharedFileInfo fileInfo = new SharedFileInfo();
                 byte[] bytes = new byte[length];
@@ -189,7 +188,7 @@ class NetworkFileMessage extends NetworkMessage
 
                 length = Socket.ReadInt32();
 
-                while (length != -1) {
+                while (length != NetworkCommands.END_OF_SEQUENCE_DATA) {
                     CheckLength(length);
                     byte[] data = new byte[length];
                     Socket.ReadBytes(data);
@@ -215,7 +214,7 @@ class NetworkFileMessage extends NetworkMessage
 					StatusUpdates.setFilesSent(index + 1);
 				}
 
-                Socket.WriteInt32Async(-2);
+                Socket.WriteInt32Async(NetworkCommands.CONFIRMATION);
                 writer.close();
             }
 
@@ -226,7 +225,7 @@ class NetworkFileMessage extends NetworkMessage
                     }
 
                     if (StatusUpdates != null) {
-						StatusUpdates.setStatus(-1);
+						StatusUpdates.setStatus(MessageDeliveryStatus.Failed);
 					}
                 }
 

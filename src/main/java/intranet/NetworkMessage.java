@@ -61,12 +61,12 @@ public class NetworkMessage
         }
     }
 
-    // Waits for the remote side's -3 end-of-session marker, then disposes the socket
+    // Waits for the remote side's end-of-session marker, then disposes the socket
     public void waitClose()
     {
         try
         {
-            if (this.Socket.ReadInt32() != -3)
+            if (this.Socket.ReadInt32() != NetworkCommands.CLOSE_CONNECTION)
             {
                 throw new Exception("Could not close connection properly.");
             }
@@ -81,12 +81,12 @@ public class NetworkMessage
 		}
     }
 
-    // Sends the -3 end-of-session marker, then disposes the socket
+    // Sends the end-of-session marker, then disposes the socket
     public void close()
     {
         try
         { 
-			this.Socket.WriteInt32Async(-3); 
+			this.Socket.WriteInt32Async(NetworkCommands.CLOSE_CONNECTION); 
 		}
         catch (Exception e) {
         }

@@ -2,6 +2,6 @@ package intranet;
 
 class NetworkNotification extends NetworkMessage {
     public NetworkNotification() {
-        super(2);
+        super(CommunicationTypes.NOTIFICATION);
     }
 }

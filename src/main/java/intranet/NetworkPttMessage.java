@@ -4,12 +4,12 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Method;
 
-// Sends a recorded voice stream in chunks of 524288 bytes
+// Sends a recorded voice stream in chunks of AppData.MaxDataCommit bytes
 class NetworkPttMessage extends NetworkMessage {
     public byte[] VoiceStream;
 
     public NetworkPttMessage() {
-        super(5);
+        super(CommunicationTypes.PTT_MESSAGE);
     }
 
     public void sendAsync(Method sent) throws Exception {
@@ -17,13 +17,13 @@ class NetworkPttMessage extends NetworkMessage {
 
         try {
             DataInputStream reader = new DataInputStream(new ByteArrayInputStream(VoiceStream));
-            long no_of_chunks = VoiceStream.length / 524288;
-            int last_chunk = VoiceStream.length % 524288;
+            long no_of_chunks = VoiceStream.length / AppData.MaxDataCommit;
+            int last_chunk = VoiceStream.length % AppData.MaxDataCommit;
 
             for (long i = 0; i < no_of_chunks; i++) {
-                byte[] data = new byte[524288];
+                byte[] data = new byte[AppData.MaxDataCommit];
                 reader.read(data);
-                Socket.WriteInt32Async(524288);
+                Socket.WriteInt32Async(AppData.MaxDataCommit);
                 Socket.WriteBytesAsync(data);
             }
 
@@ -34,9 +34,9 @@ class NetworkPttMessage extends NetworkMessage {
                 Socket.WriteBytesAsync(data);
             }
 
-            Socket.WriteInt32Async(-1);
+            Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
 
-            if (Socket.ReadInt32() != -2) {
+            if (Socket.ReadInt32() != NetworkCommands.CONFIRMATION) {
                 throw new Exception("A confirmation was not received for this message.");
             }
 
@@ -61,7 +61,7 @@ class NetworkPttMessage extends NetworkMessage {
             VoiceStream = new byte[]{};
             length = Socket.ReadInt32();
 
-            while (length != -1) {
+            while (length != NetworkCommands.END_OF_SEQUENCE_DATA) {
                 CheckLength(length);
                 byte[] data = new byte[length];
                 Socket.ReadBytes(data);
@@ -73,7 +73,7 @@ class NetworkPttMessage extends NetworkMessage {
                 received.getCallback().invoke(received.getSubscriber(), this);
             }
 
-            Socket.WriteInt32Async(-2);
+            Socket.WriteInt32Async(NetworkCommands.CONFIRMATION);
         }
 
         catch (Exception e) {

@@ -21,7 +21,7 @@ class NetworkRequest extends NetworkMessage {
     }
 
     public NetworkRequest() {
-        super(3);
+        super(CommunicationTypes.REQUEST);
         response = new ArrayList<>();
     }
 
@@ -38,12 +38,11 @@ class NetworkRequest extends NetworkMessage {
             byte[] data;
             int length;
 
-            // Each response starts with -4 and its chunks end with -1
-            while (Socket.ReadInt32() == -4) {
+            while (Socket.ReadInt32() == NetworkCommands.READ_MORE) {
                 length = Socket.ReadInt32();
                 byte[] response = new byte[]{};
 
-                while (length != -1) {
+                while (length != NetworkCommands.END_OF_SEQUENCE_DATA) {
                     CheckLength(length);
                     data = new byte[length];
                     Socket.ReadBytes(data);
@@ -58,7 +57,7 @@ class NetworkRequest extends NetworkMessage {
                 responseReceived.getCallback().invoke(responseReceived.getSubscriber(), this);
             }
 
-            Socket.WriteInt32Async(-2);
+            Socket.WriteInt32Async(NetworkCommands.CONFIRMATION);
         }
 
         catch (Exception e) {
@@ -94,15 +93,15 @@ class NetworkRequest extends NetworkMessage {
         try {
             for (byte[] response : this.response) {
                 reader = new DataInputStream(new ByteArrayInputStream(response));
-                Socket.WriteInt32Async(-4);
+                Socket.WriteInt32Async(NetworkCommands.READ_MORE);
 
-                long no_of_chunks = response.length / 524288;
-                int last_chunk = response.length % 524288;
+                long no_of_chunks = response.length / AppData.MaxDataCommit;
+                int last_chunk = response.length % AppData.MaxDataCommit;
 
                 for (long i = 0; i < no_of_chunks; i++) {
-                    byte[] data = new byte[524288];
+                    byte[] data = new byte[AppData.MaxDataCommit];
                     reader.read(data);
-                    Socket.WriteInt32Async(524288);
+                    Socket.WriteInt32Async(AppData.MaxDataCommit);
                     Socket.WriteBytesAsync(data);
                 }
 
@@ -113,15 +112,15 @@ class NetworkRequest extends NetworkMessage {
                     Socket.WriteBytesAsync(data);
                 }
 
-                Socket.WriteInt32Async(-1);
+                Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
 
                 reader.close();
             }
 
 
-            Socket.WriteInt32Async(-1);
+            Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
 
-            if (Socket.ReadInt32() != -2) {
+            if (Socket.ReadInt32() != NetworkCommands.CONFIRMATION) {
                 throw new Exception("A confirmation was not received for type " + RequestType + " request.");
             } else if (responded != null) {
                 responded.getCallback().invoke(responded.getSubscriber(), this);

@@ -133,9 +133,9 @@ public class CommandButton extends LinearLayout
         // A disabled button is drawn at 40% opacity, and the touch listener is not called while
         // disabled.
         if (enable)
-            setAlpha(1.0f);
+            setAlpha(AppData.EnabledAppBarButtonAlpha);
         else
-            setAlpha(0.4f);
+            setAlpha(AppData.DisabledAppBarButtonAlpha);
     }
 
     @Override

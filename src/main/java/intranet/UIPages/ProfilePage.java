@@ -266,8 +266,8 @@ public class ProfilePage extends SimplePage
 
 	private void backgroundColorChanged(Drawable color)
 	{
-		// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16)
+		// setBackground exists only from Jelly Bean, so older versions use setBackgroundDrawable.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			Background.setBackground(color);
 		}
@@ -312,7 +312,7 @@ public class ProfilePage extends SimplePage
 		displayName.setEnabled(false);
 		profileMessage.setEnabled(false);
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			displayName.setBackground(AppData.getIntranet().getResources().getDrawable(R.drawable.transparent_background));
 			profileMessage.setBackground(AppData.getIntranet().getResources().getDrawable(R.drawable.transparent_background));
@@ -427,7 +427,7 @@ public class ProfilePage extends SimplePage
 			displayName.setEnabled(false);
 			profileMessage.setEnabled(false);
 
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				profileMessage.setBackground(AppData.getIntranet().getResources().getDrawable(R.drawable.transparent_background));
 				displayName.setBackground(AppData.getIntranet().getResources().getDrawable(R.drawable.transparent_background));
