@@ -111,7 +111,7 @@ public class AppDataFile {
             BitmapFactory.decodeStream(in,null,options);
             in.close();
             int S = 1;
-            while((double)(options.outWidth * options.outHeight * (1.0 / Math.pow(S, 2))) > Size) {
+            while(options.outWidth * options.outHeight * (1.0 / Math.pow(S, 2)) > Size) {
                 S++;
             }
             in = AppData.getIntranet().getContentResolver().openInputStream(Image);
@@ -122,8 +122,8 @@ public class AppDataFile {
                 options.inSampleSize = S;
                 Bitmap Resized = BitmapFactory.decodeStream(in, null, options);
                 int Height = Resized.getHeight(), Width = Resized.getWidth();
-                double H = Math.sqrt(Size / ((double)Width / (double)Height));
-                double W = (H / (double)Height) * (double)Width;
+                double H = Math.sqrt(Size / ((double)Width / Height));
+                double W = (H / Height) * Width;
                 Return = Bitmap.createScaledBitmap(Resized, (int)W, (int)H, true);
                 Resized.recycle();
                 System.gc();
@@ -190,7 +190,7 @@ public class AppDataFile {
      */
     public static String GetDigitalID(String String){
         int ID = 0;
-        for(char Letter: String.toCharArray()) ID += (int)Letter;
+        for(char Letter: String.toCharArray()) ID += Letter;
         return "" + ID;
     }
 

@@ -202,18 +202,18 @@ public class MainActivity extends AppCompatActivity
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(AppData.getAppColor());
         }
-        MenuButton = (FrameLayout)findViewById(R.id.MenuButton);
-        ContactsButton = (FrameLayout)findViewById(R.id.ContactsButton);
-        MenuIcon = (ImageView)findViewById(R.id.MenuIcon);
-        ContactsIcon = (ImageView)findViewById(R.id.ContactsIcon);
-        MenuPage = (ScrollView)findViewById(R.id.MenuPage);
-        ContactsPage = (LinearLayout)findViewById(R.id.ContactsPage);
-        AppBar = (FrameLayout)findViewById(R.id.AppBar);
-        ContactsItemPanel = (LinearLayout)findViewById(R.id.ContactsPage_ItemPanel);
+        MenuButton = findViewById(R.id.MenuButton);
+        ContactsButton = findViewById(R.id.ContactsButton);
+        MenuIcon = findViewById(R.id.MenuIcon);
+        ContactsIcon = findViewById(R.id.ContactsIcon);
+        MenuPage = findViewById(R.id.MenuPage);
+        ContactsPage = findViewById(R.id.ContactsPage);
+        AppBar = findViewById(R.id.AppBar);
+        ContactsItemPanel = findViewById(R.id.ContactsPage_ItemPanel);
         ContactsEmpty = findViewById(R.id.ContactsPage_Empty);
-        LiveUpdatesView = (TextView)findViewById(R.id.LiveUpdateTestView);
-        UpdateScroller = (HorizontalScrollView)findViewById(R.id.UpdateScroller);
-        CommandBar = (LinearLayout)findViewById(R.id.CommandBar);
+        LiveUpdatesView = findViewById(R.id.LiveUpdateTestView);
+        UpdateScroller = findViewById(R.id.UpdateScroller);
+        CommandBar = findViewById(R.id.CommandBar);
         MenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity
                 ContactsClicked();
             }
         });
-        LinearLayout MenuPageContent = (LinearLayout)findViewById(R.id.MenuPage_Content);
+        LinearLayout MenuPageContent = findViewById(R.id.MenuPage_Content);
         AppBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,7 @@ public class StartPage extends AppCompatActivity {
     FrameLayout NameSlideNextButton;
     EditText NameText;
 
-    android.widget.ProgressBar Wait;
+    ProgressBar Wait;
     ImageView SplashImage;
 
     @Override
@@ -114,12 +114,12 @@ public class StartPage extends AppCompatActivity {
 
     private void InitializeComponent()
     {
-        SplashImage = (android.widget.ImageView) findViewById(R.id.SplashImage);
-        Wait = (android.widget.ProgressBar) findViewById(R.id.StartPage_ProgressBar);
-        WelcomeSlide = (android.widget.LinearLayout) findViewById(R.id.StartPage_WelcomeSlide);
-        NameSlide = (android.widget.LinearLayout) findViewById(R.id.StartPage_NameSlide);
-        NameSlideNextButton =(FrameLayout) findViewById(R.id.StartPage_NameSlide_NextButton);
-        NameText = (EditText) findViewById(R.id.StartPage_NameSlide_NameText);
+        SplashImage = findViewById(R.id.SplashImage);
+        Wait = findViewById(R.id.StartPage_ProgressBar);
+        WelcomeSlide = findViewById(R.id.StartPage_WelcomeSlide);
+        NameSlide = findViewById(R.id.StartPage_NameSlide);
+        NameSlideNextButton =findViewById(R.id.StartPage_NameSlide_NextButton);
+        NameText = findViewById(R.id.StartPage_NameSlide_NameText);
 
         findViewById(R.id.StartPage_WelcomeSlide_NextButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class SelectedFileUI extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(HORIZONTAL);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        int Pad = (int) AppDataFile.DpToPx(2);
+        int Pad = AppDataFile.DpToPx(2);
         setPadding(Pad, Pad, Pad, Pad);
 
         filename = new TextView(getContext());
@@ -48,7 +48,7 @@ public class SelectedFileUI extends LinearLayout {
         filesize.setLines(1);
         addView(filesize);
 
-        final int size = (int) AppDataFile.DpToPx(20);
+        final int size = AppDataFile.DpToPx(20);
 
         ImageView closeButton = new ImageView(getContext());
         closeButton.setImageDrawable(getResources().getDrawable(R.drawable.cancel_dark));

@@ -22,7 +22,7 @@ public class Tile extends FrameLayout {
      * sits over the icon, at the bottom centre.
      */
     private void InitializeComponent(){
-        int Size=(int)AppDataFile.DpToPx(88);
+        int Size=AppDataFile.DpToPx(88);
         setLayoutParams(new LayoutParams(Size,Size));
 
         Icon=new ImageView(getContext());

@@ -40,10 +40,10 @@ public class ChatInboxPage extends SimplePage {
     }
 
     private void InitializeComponent(){
-        Content = (LinearLayout) AppData.getIntranet().findViewById(R.id.ChatInboxPage_Content);
-        RecipientSelectorContent = (LinearLayout) AppData.getIntranet().findViewById(R.id.ChatInboxPage_RecipientSelectorContent);
-        RecipientSelectorItems = (LinearLayout) AppData.getIntranet().findViewById(R.id.ChatInboxPage_RecipientSelectorItems);
-        InboxEmpty=(TextView)AppData.getIntranet().findViewById(R.id.ChatInboxPage_Empty);
+        Content = AppData.getIntranet().findViewById(R.id.ChatInboxPage_Content);
+        RecipientSelectorContent = AppData.getIntranet().findViewById(R.id.ChatInboxPage_RecipientSelectorContent);
+        RecipientSelectorItems = AppData.getIntranet().findViewById(R.id.ChatInboxPage_RecipientSelectorItems);
+        InboxEmpty=AppData.getIntranet().findViewById(R.id.ChatInboxPage_Empty);
         RecipientSelectorContent.setVisibility(View.GONE);
     }
 

@@ -51,12 +51,12 @@ public class ChatPage extends SimplePage {
     }
 
     private void InitializeComponent() {
-        displayName = (TextView) getUIRoot().findViewById(R.id.ChatPage_displayName);
-        TypeWriter = (EditText) getUIRoot().findViewById(R.id.ChatPage_TypeWriter);
-        ThreadView = (LinearLayout) AppData.getIntranet().findViewById(R.id.ChatPage_ThreadView);
-        ThreadScroller = (ScrollView) AppData.getIntranet().findViewById(R.id.ChatPage_ThreadScroller);
-        RecipientSelectorContent = (LinearLayout) AppData.getIntranet().findViewById(R.id.ChatPage_RecipientSelectorContent);
-        RecipientSelectorItems = (LinearLayout) AppData.getIntranet().findViewById(R.id.ChatPage_RecipientSelectorItems);
+        displayName = getUIRoot().findViewById(R.id.ChatPage_displayName);
+        TypeWriter = getUIRoot().findViewById(R.id.ChatPage_TypeWriter);
+        ThreadView = AppData.getIntranet().findViewById(R.id.ChatPage_ThreadView);
+        ThreadScroller = AppData.getIntranet().findViewById(R.id.ChatPage_ThreadScroller);
+        RecipientSelectorContent = AppData.getIntranet().findViewById(R.id.ChatPage_RecipientSelectorContent);
+        RecipientSelectorItems = AppData.getIntranet().findViewById(R.id.ChatPage_RecipientSelectorItems);
         RecipientSelectorContent.setVisibility(View.GONE);
 
         displayName.setOnClickListener(new View.OnClickListener() {

@@ -40,10 +40,10 @@ public class FilesInboxPage extends SimplePage {
     }
 
     private void InitializeComponent(){
-        Content = (LinearLayout) AppData.getIntranet().findViewById(R.id.FilesInboxPage_Content);
+        Content = AppData.getIntranet().findViewById(R.id.FilesInboxPage_Content);
         RecipientSelectorContent = AppData.getIntranet().findViewById(R.id.FilesInboxPage_RecipientSelectorContent);
-        RecipientSelectorItems = (LinearLayout) AppData.getIntranet().findViewById(R.id.FilesInboxPage_RecipientSelectorItems);
-        InboxEmpty=(TextView)AppData.getIntranet().findViewById(R.id.FilesInboxPage_Empty);
+        RecipientSelectorItems = AppData.getIntranet().findViewById(R.id.FilesInboxPage_RecipientSelectorItems);
+        InboxEmpty=AppData.getIntranet().findViewById(R.id.FilesInboxPage_Empty);
         RecipientSelectorContent.setVisibility(View.GONE);
     }
     public FilesInboxPage(View UI) {

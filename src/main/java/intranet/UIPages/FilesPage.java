@@ -90,16 +90,16 @@ public class FilesPage extends SimplePage
 	 */
 	private void InitializeComponent()
 	{
-		displayName = (TextView)getUIRoot().findViewById(R.id.FilesPage_displayName);
-		ThreadView = (LinearLayout)AppData.getIntranet().findViewById(R.id.FilesPage_ThreadView);
-		ThreadScroller = (ScrollView)AppData.getIntranet().findViewById(R.id.FilesPage_ThreadScroller);
-		SelectedFilesScroller = (ScrollView)AppData.getIntranet().findViewById(R.id.FilesPage_SelectedFilesScroller);
-		SelectedFilesPanel = (LinearLayout)AppData.getIntranet().findViewById(R.id.FilesPage_SelectedFilesPanel);
+		displayName = getUIRoot().findViewById(R.id.FilesPage_displayName);
+		ThreadView = AppData.getIntranet().findViewById(R.id.FilesPage_ThreadView);
+		ThreadScroller = AppData.getIntranet().findViewById(R.id.FilesPage_ThreadScroller);
+		SelectedFilesScroller = AppData.getIntranet().findViewById(R.id.FilesPage_SelectedFilesScroller);
+		SelectedFilesPanel = AppData.getIntranet().findViewById(R.id.FilesPage_SelectedFilesPanel);
 
-		Status = (TextView)getUIRoot().findViewById(R.id.FilesPage_StatusText);
+		Status = getUIRoot().findViewById(R.id.FilesPage_StatusText);
 
-		RecipientSelectorContent = (LinearLayout)AppData.getIntranet().findViewById(R.id.FilesPage_RecipientSelectorContent);
-		RecipientSelectorItems = (LinearLayout)AppData.getIntranet().findViewById(R.id.FilesPage_RecipientSelectorItems);
+		RecipientSelectorContent = AppData.getIntranet().findViewById(R.id.FilesPage_RecipientSelectorContent);
+		RecipientSelectorItems = AppData.getIntranet().findViewById(R.id.FilesPage_RecipientSelectorItems);
 
 		RecipientSelectorContent.setVisibility(View.GONE);
 

@@ -104,18 +104,18 @@ public class ProfilePage extends SimplePage
 	 */
 	private void InitializeComponent()
 	{
-		ProfilePicture = (ImageView)getUIRoot().findViewById(R.id.ProfilePage_profilePicture);
-		displayName = (EditText)getUIRoot().findViewById(R.id.ProfilePage_DisplayName);
-		profileMessage = (EditText)getUIRoot().findViewById(R.id.ProfilePage_Message);
-		ID = (TextView)getUIRoot().findViewById(R.id.ProfilePage_id);
-		backgroundColorSelector = (HorizontalScrollView)getUIRoot().findViewById(R.id.ProfilePage_ColorSelector);
-		Background = (FrameLayout)getUIRoot().findViewById(R.id.ProfilePage_Background);
-		EditPhotoBar = (FrameLayout)getUIRoot().findViewById(R.id.ProfilePage_EditProfilePhotoBar);
-		AccentsPanel = (LinearLayout)getUIRoot().findViewById(R.id.ProfilePage_AccentsPanel);
-		TilesPanel = (LinearLayout)getUIRoot().findViewById(R.id.ProfilePage_TilesPanel);
+		ProfilePicture = getUIRoot().findViewById(R.id.ProfilePage_profilePicture);
+		displayName = getUIRoot().findViewById(R.id.ProfilePage_DisplayName);
+		profileMessage = getUIRoot().findViewById(R.id.ProfilePage_Message);
+		ID = getUIRoot().findViewById(R.id.ProfilePage_id);
+		backgroundColorSelector = getUIRoot().findViewById(R.id.ProfilePage_ColorSelector);
+		Background = getUIRoot().findViewById(R.id.ProfilePage_Background);
+		EditPhotoBar = getUIRoot().findViewById(R.id.ProfilePage_EditProfilePhotoBar);
+		AccentsPanel = getUIRoot().findViewById(R.id.ProfilePage_AccentsPanel);
+		TilesPanel = getUIRoot().findViewById(R.id.ProfilePage_TilesPanel);
 
-		ChangePhotoButton = (ImageView)AppData.getIntranet().findViewById(R.id.ProfilePage_ChangeProfilePhotoButton);
-		RemovePhotoButton = (ImageView)AppData.getIntranet().findViewById(R.id.ProfilePage_RemoveProfilePhotoButton);
+		ChangePhotoButton = AppData.getIntranet().findViewById(R.id.ProfilePage_ChangeProfilePhotoButton);
+		RemovePhotoButton = AppData.getIntranet().findViewById(R.id.ProfilePage_RemoveProfilePhotoButton);
 
 		FrameLayout selection;
 

@@ -106,18 +106,18 @@ public class PttPage extends SimplePage {
 
     private void InitializeComponent() {
         //Initialize components
-        SpeakToCount = (TextView) AppData.getIntranet().findViewById(R.id.PttPage_SpeakToCount);
-        ListenFromCount = (TextView) AppData.getIntranet().findViewById(R.id.PttPage_ListenFromCount);
-        TunedDevicesCount = (TextView) AppData.getIntranet().findViewById(R.id.PttPage_TunedDevicesCount);
-        TimerText = (TextView) AppData.getIntranet().findViewById(R.id.PttPage_TimerText);
-        StatusText = (TextView) AppData.getIntranet().findViewById(R.id.PttPage_StatusText);
-        PowerSwitch = (Switch) AppData.getIntranet().findViewById(R.id.PttPage_PowerSwitch);
-        RecordButtonIcon = (ImageView) AppData.getIntranet().findViewById(R.id.PttPage_RecordButtonIcon);
-        RecordButtonBackground = (FrameLayout) AppData.getIntranet().findViewById(R.id.PttPage_RecordButtonBackground);
-        EditorContent = (View) AppData.getIntranet().findViewById(R.id.PttPage_EditorContent);
-        RecipientSelectorContent = (View) AppData.getIntranet().findViewById(R.id.PttPage_RecipientSelectorContent);
-        RecipientSelectorItems = (LinearLayout) AppData.getIntranet().findViewById(R.id.PttPage_RecipientSelectorItems);
-        TunedDevices = (LinearLayout) AppData.getIntranet().findViewById(R.id.PttPage_TunedDevices);
+        SpeakToCount = AppData.getIntranet().findViewById(R.id.PttPage_SpeakToCount);
+        ListenFromCount = AppData.getIntranet().findViewById(R.id.PttPage_ListenFromCount);
+        TunedDevicesCount = AppData.getIntranet().findViewById(R.id.PttPage_TunedDevicesCount);
+        TimerText = AppData.getIntranet().findViewById(R.id.PttPage_TimerText);
+        StatusText = AppData.getIntranet().findViewById(R.id.PttPage_StatusText);
+        PowerSwitch = AppData.getIntranet().findViewById(R.id.PttPage_PowerSwitch);
+        RecordButtonIcon = AppData.getIntranet().findViewById(R.id.PttPage_RecordButtonIcon);
+        RecordButtonBackground = AppData.getIntranet().findViewById(R.id.PttPage_RecordButtonBackground);
+        EditorContent = AppData.getIntranet().findViewById(R.id.PttPage_EditorContent);
+        RecipientSelectorContent = AppData.getIntranet().findViewById(R.id.PttPage_RecipientSelectorContent);
+        RecipientSelectorItems = AppData.getIntranet().findViewById(R.id.PttPage_RecipientSelectorItems);
+        TunedDevices = AppData.getIntranet().findViewById(R.id.PttPage_TunedDevices);
 
         //Handle Switch Toggle
         EditorContent.setVisibility(View.GONE);

@@ -90,18 +90,18 @@ public class SettingsPage extends SimplePage {
 
         SettingsCategoryUI PermissionsSettingsCategoryUI = new SettingsCategoryUI(
                 PermissionsUI,
-                (ImageView)AppData.getIntranet().findViewById(R.id.SettingsPage_PermssionsIcon),
-                (TextView)AppData.getIntranet().findViewById(R.id.SettingsPage_PermssionsLabel));
+                AppData.getIntranet().findViewById(R.id.SettingsPage_PermssionsIcon),
+                AppData.getIntranet().findViewById(R.id.SettingsPage_PermssionsLabel));
 
         SettingsCategoryUI NotificationsSettingsCategoryUI = new SettingsCategoryUI(
                 NotificationsUI,
-                (ImageView)AppData.getIntranet().findViewById(R.id.SettingsPage_NotificationionsIcon),
-                (TextView)AppData.getIntranet().findViewById(R.id.SettingsPage_NotificationsLabel));
+                AppData.getIntranet().findViewById(R.id.SettingsPage_NotificationionsIcon),
+                AppData.getIntranet().findViewById(R.id.SettingsPage_NotificationsLabel));
 
         SettingsCategoryUI FilesSettingsCategoryUI = new SettingsCategoryUI(
                 FilesUI,
-                (ImageView)AppData.getIntranet().findViewById(R.id.SettingsPage_FilesIcon),
-                (TextView)AppData.getIntranet().findViewById(R.id.SettingsPage_FilesLabel));
+                AppData.getIntranet().findViewById(R.id.SettingsPage_FilesIcon),
+                AppData.getIntranet().findViewById(R.id.SettingsPage_FilesLabel));
 
         AppData.getIntranet().findViewById(R.id.SettingsPage_PermissionsSettingsChat).setOnClickListener(
                 new View.OnClickListener() {
