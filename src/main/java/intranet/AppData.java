@@ -166,8 +166,7 @@ public class AppData {
         LocalProfile = new UserProfile(localID);
         try{
             AppDataFile Profile = new AppDataFile();
-            // loadAllAsync runs synchronously here despite its name.
-            if(Profile.loadAllAsync(Intranet.openFileInput(LocalProfileFile))){
+            if(Profile.loadAll(Intranet.openFileInput(LocalProfileFile))){
                 LocalProfile.setName(Profile.getString(0, 0));
                 LocalProfile.setMessage(Profile.getString(1, 0));
                 LocalProfile.setPicture(AppDataFile.GetImage(Profile.getBytes(2, 0)));
@@ -204,7 +203,7 @@ public class AppData {
     private static void LoadLocalAppID(){
         try{
             AppDataFile AppIDConstant = new AppDataFile();
-            if(AppIDConstant.loadAllAsync(Intranet.openFileInput(AppIDConstantFile))){
+            if(AppIDConstant.loadAll(Intranet.openFileInput(AppIDConstantFile))){
                 localID = AppIDConstant.getString(0, 0);
                 return;
             }
@@ -256,7 +255,7 @@ public class AppData {
     private static void LoadAppSettings(){
         try{
             AppDataFile AppSettings = new AppDataFile();
-            if(AppSettings.loadAllAsync(Intranet.openFileInput(AppSettingsFile))){
+            if(AppSettings.loadAll(Intranet.openFileInput(AppSettingsFile))){
                 isAskFilesEnabled = AppDataFile.GetBoolean(AppSettings.getBytes(0, 0)[0]);
                 isNotificationsSoundsEnabled = AppDataFile.GetBoolean(AppSettings.getBytes(1, 0)[0]);
                 return;

@@ -23,22 +23,22 @@ public class AppDataFile {
     List<List<TableEntry>> table;
 
     /**
-     * Runs synchronously. Any error, such as a cell index outside the declared size, closes the
+     * Any error, such as a cell index outside the declared size, closes the
      * stream and returns false.
      */
-    public boolean loadAllAsync(InputStream Stream) throws Exception{
+    public boolean loadAll(InputStream Stream) throws Exception{
         try {
-            DataInputStream SX = new DataInputStream(Stream);
-            createTable(SX.readInt(), SX.readInt());
+            DataInputStream Reader = new DataInputStream(Stream);
+            createTable(Reader.readInt(), Reader.readInt());
             // available() reaching zero is treated as the end of the data.
-            while (SX.available() > 0) {
-                int i = SX.readInt();
-                int j = SX.readInt();
-                int k = SX.readInt();
-                table.get(i).get(j).Data = new byte[k];
-                SX.readFully(table.get(i).get(j).Data);
+            while (Reader.available() > 0) {
+                int Row = Reader.readInt();
+                int Column = Reader.readInt();
+                int Length = Reader.readInt();
+                table.get(Row).get(Column).Data = new byte[Length];
+                Reader.readFully(table.get(Row).get(Column).Data);
             }
-            SX.close();
+            Reader.close();
             return true;
         }
         catch(Exception Error){
@@ -68,22 +68,22 @@ public class AppDataFile {
      * closed afterwards.
      */
     public void save(FileOutputStream Stream) throws Exception {
-        DataOutputStream DX = new DataOutputStream(Stream);
+        DataOutputStream Writer = new DataOutputStream(Stream);
         int Rows = table.size(), Columns = Rows > 0 ? table.get(0).size() : 0;
-        DX.writeInt(Rows);
-        DX.writeInt(Columns);
+        Writer.writeInt(Rows);
+        Writer.writeInt(Columns);
         for (List<TableEntry> Row : table) {
             int Row_i = table.indexOf(Row);
             for (TableEntry Cell : Row) {
                 int Cell_i = Row.indexOf(Cell);
                 int Length = table.get(Row_i).get(Cell_i).Data.length;
-                DX.writeInt(Row_i);
-                DX.writeInt(Cell_i);
-                DX.writeInt(Length);
-                if (Length > 0) DX.write(table.get(Row_i).get(Cell_i).Data);
+                Writer.writeInt(Row_i);
+                Writer.writeInt(Cell_i);
+                Writer.writeInt(Length);
+                if (Length > 0) Writer.write(table.get(Row_i).get(Cell_i).Data);
             }
         }
-        DX.close();
+        Writer.close();
     }
 
     public void createTable(int Rows, int Columns) {

@@ -111,7 +111,7 @@ public class ApplicationCore {
         } else if (request.getType() == NetworkRequests.GET_DEFAULT_TILES) {
             response.add(new byte[] {AppDataFile.GetByte(AppData.getLocalProfile().isChatEnabled()), AppDataFile.GetByte(AppData.getLocalProfile().isFileEnabled()), AppDataFile.GetByte(AppData.getLocalProfile().isPttEnabled())});
         }
-        request.sendResponseAsync(null);
+        request.sendResponse(null);
     }
 
     public void FileMessageReceivedNotification(final NetworkFileMessage files) {
@@ -158,7 +158,7 @@ public class ApplicationCore {
                                 new Thread() {
                                     public void run() {
                                         msg.getDeliveryStatus().setStatus(MessageDeliveryStatus.Sending);
-                                        files.receiveDataAsync();
+                                        files.receiveData();
                                         if (msg.getDeliveryStatus().getStatus() != MessageDeliveryStatus.Failed)
                                             msg.getDeliveryStatus().setStatus(MessageDeliveryStatus.Sent);
                                     }
@@ -209,7 +209,7 @@ public class ApplicationCore {
             @Override
             public void run() {
 
-                if (AppUI.IsPttOn() && Contacts.containsKey(message.getSenderID()) && Contacts.get(message.getSenderID()).isPttTuned() && Contacts.get(message.getSenderID()).isPttSeakerOn()) {
+                if (AppUI.IsPttOn() && Contacts.containsKey(message.getSenderID()) && Contacts.get(message.getSenderID()).isPttTuned() && Contacts.get(message.getSenderID()).isPttSpeakerOn()) {
                     PttMessage msg = new PttMessage(null, false);
                     msg.setAudioBytes(message.VoiceStream);
                     ApplicationUI.getInstance().NewPttMessage(msg);

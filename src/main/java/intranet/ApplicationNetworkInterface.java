@@ -82,7 +82,7 @@ public class ApplicationNetworkInterface {
             networkNode.attachConnection(draft);
             if (draft.getSocket() == null)
                 throw new Exception("Remote app did not respond.");
-            draft.sendAsync(null);
+            draft.send(null);
         } catch (Exception ex) {
             if (draft.getSocket() != null)
                 draft.getSocket().Dispose();
@@ -97,7 +97,7 @@ public class ApplicationNetworkInterface {
             draft.setSenderID(ID);
             draft.setRemoteIP(connection.getRemoteIP());
             draft.setSocket(connection);
-            draft.receiveAsync(ChatMessageReceivedNotification);
+            draft.receive(ChatMessageReceivedNotification);
         } catch (Exception ex) {}
     }
 
@@ -108,7 +108,7 @@ public class ApplicationNetworkInterface {
             networkNode.attachConnection(draft);
             if (draft.getSocket() == null)
                 throw new Exception("Remote app did not respond.");
-            draft.sendAsync(null);
+            draft.send(null);
         } catch (Exception ex) {
             if (draft.getSocket() != null)
                 draft.getSocket().Dispose();
@@ -123,7 +123,7 @@ public class ApplicationNetworkInterface {
             draft.setSenderID(ID);
             draft.setRemoteIP(connection.getRemoteIP());
             draft.setSocket(connection);
-            draft.receiveAsync(FileMessageReceivedNotification);
+            draft.receive(FileMessageReceivedNotification);
         } catch (Exception ex) {}
     }
 
@@ -134,7 +134,7 @@ public class ApplicationNetworkInterface {
             networkNode.attachConnection(draft);
             if (draft.getSocket() == null)
                 throw new Exception("Remote app did not respond.");
-            draft.sendAsync(null);
+            draft.send(null);
         } catch (Exception ex) {
             if (draft.getSocket() != null)
                 draft.getSocket().Dispose();
@@ -149,7 +149,7 @@ public class ApplicationNetworkInterface {
             draft.setSenderID(ID);
             draft.setRemoteIP(connection.getRemoteIP());
             draft.setSocket(connection);
-            draft.receiveAsync(PttMessageReceivedNotification);
+            draft.receive(PttMessageReceivedNotification);
         } catch (Exception ex) {}
     }
 
@@ -160,7 +160,7 @@ public class ApplicationNetworkInterface {
             networkNode.attachConnection(request);
             if (request.getSocket() == null)
                 throw new Exception("Remote app did not respond.");
-            request.sendAsync(null);
+            request.send(null);
         } catch (Exception ex) {
             if (request.getSocket() != null)
                 request.getSocket().Dispose();
@@ -175,7 +175,7 @@ public class ApplicationNetworkInterface {
             request.setSenderID(senderID);
             request.setRemoteIP(connection.getRemoteIP());
             request.setSocket(connection);
-            request.receiveAsync(RequestReceivedNotification);
+            request.receive(RequestReceivedNotification);
         } catch (Exception ex) {}
     }
 

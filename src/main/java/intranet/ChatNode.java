@@ -17,11 +17,11 @@ class ChatNode {
     private InboxMessageUI InboxUI;
     private Queue<ChatMessage> unAckedMessages;
 
-    public ChatNode(UserProfile id){
-        profile=id;
+    public ChatNode(UserProfile profile){
+        this.profile=profile;
         unAckedMessages=new ConcurrentLinkedQueue<>();
         ThreadUI=new ThreadViewUI();
-        InboxUI=new InboxMessageUI(id);
+        InboxUI=new InboxMessageUI(profile);
         InboxUI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

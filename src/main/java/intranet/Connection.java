@@ -28,15 +28,15 @@ class Connection {
         }
     }
 
-    public void WriteBytesAsync(byte[] bytes) throws Exception {
+    public void WriteBytes(byte[] bytes) throws Exception {
             writer.write(bytes);
     }
 
-    public void WriteInt32Async(int number) throws Exception {
+    public void WriteInt32(int number) throws Exception {
             writer.writeInt(number);
     }
 
-    public void WriteLongAsync(long number) throws Exception {
+    public void WriteLong(long number) throws Exception {
             writer.writeLong(number);
     }
 

@@ -103,17 +103,17 @@ public class ConnectionNode {
     private void receiveConnection(Socket socket) {
         try {
             Connection connection = new Connection(socket);
-            byte[] bytesLengthBytes = readSizedBytes(connection);
+            byte[] receivedBytes = readSizedBytes(connection);
 
 
-            connection.WriteInt32Async(AppDataFile.GetStringLengthInBytes(AppData.getProtocolVersion()));
-            connection.WriteBytesAsync(AppDataFile.GetBytes(AppData.getProtocolVersion()));
+            connection.WriteInt32(AppDataFile.GetStringLengthInBytes(AppData.getProtocolVersion()));
+            connection.WriteBytes(AppDataFile.GetBytes(AppData.getProtocolVersion()));
 
-            bytesLengthBytes = readSizedBytes(connection);
-            String ID = AppDataFile.GetString(bytesLengthBytes);
+            receivedBytes = readSizedBytes(connection);
+            String ID = AppDataFile.GetString(receivedBytes);
 
-            connection.WriteInt32Async(AppDataFile.GetStringLengthInBytes(AppData.getLocalID()));
-            connection.WriteBytesAsync(AppDataFile.GetBytes(AppData.getLocalID()));
+            connection.WriteInt32(AppDataFile.GetStringLengthInBytes(AppData.getLocalID()));
+            connection.WriteBytes(AppDataFile.GetBytes(AppData.getLocalID()));
 
             int communicationType = connection.ReadInt32();
 
@@ -162,25 +162,25 @@ public class ConnectionNode {
         Connection Socket = new Connection(clientSocket);
         query.setSocket(Socket);
 
-        Socket.WriteInt32Async(AppDataFile.GetStringLengthInBytes(AppData.getProtocolVersion()));
-        Socket.WriteBytesAsync(AppDataFile.GetBytes(AppData.getProtocolVersion()));
+        Socket.WriteInt32(AppDataFile.GetStringLengthInBytes(AppData.getProtocolVersion()));
+        Socket.WriteBytes(AppDataFile.GetBytes(AppData.getProtocolVersion()));
 
-        byte[] bytesLengthBytes = readSizedBytes(Socket);
-        String version=AppDataFile.GetString(bytesLengthBytes);
+        byte[] receivedBytes = readSizedBytes(Socket);
+        String version=AppDataFile.GetString(receivedBytes);
 
         if (!version.equals(AppData.getProtocolVersion())){
             throw new Exception("An error occurred while communicating with remote device\n\nLocal version: "+AppData.getProtocolVersion()+"\nRemote version: "+version);
         } else {
-            Socket.WriteInt32Async(AppDataFile.GetStringLengthInBytes(AppData.getLocalID()));
-            Socket.WriteBytesAsync(AppDataFile.GetBytes(AppData.getLocalID()));
+            Socket.WriteInt32(AppDataFile.GetStringLengthInBytes(AppData.getLocalID()));
+            Socket.WriteBytes(AppDataFile.GetBytes(AppData.getLocalID()));
 
-            bytesLengthBytes = readSizedBytes(Socket);
-            String ID = AppDataFile.GetString(bytesLengthBytes);
+            receivedBytes = readSizedBytes(Socket);
+            String ID = AppDataFile.GetString(receivedBytes);
 
             if (!ID.equals(query.getReceiverID())){
                 throw new Exception("Remote App Identity Does Not Match.");
             } else {
-                Socket.WriteInt32Async(query.getCommunicationType());
+                Socket.WriteInt32(query.getCommunicationType());
             }
         }
     }

@@ -17,11 +17,11 @@ class FilesNode {
     private InboxMessageUI InboxUI;
     private Queue<FilesMessage> unAckedMessages;
 
-    public FilesNode(UserProfile id){
-        Profile =id;
+    public FilesNode(UserProfile profile){
+        Profile =profile;
         unAckedMessages=new ConcurrentLinkedQueue<>();
         ThreadUI=new ThreadViewUI();
-        InboxUI=new InboxMessageUI(id);
+        InboxUI=new InboxMessageUI(profile);
         InboxUI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,7 +34,7 @@ class NetworkChatMessage extends NetworkMessage
     //
     // Functions
 
-    public void sendAsync(EventSubscription sent) throws Exception
+    public void send(EventSubscription sent) throws Exception
     {
         Connection Socket = getSocket();
         try
@@ -49,17 +49,17 @@ class NetworkChatMessage extends NetworkMessage
             {
                 byte[] data = new byte[AppData.MaxDataCommit];
                 reader.read(data);
-                Socket.WriteInt32Async(AppData.MaxDataCommit);
-                Socket.WriteBytesAsync(data);
+                Socket.WriteInt32(AppData.MaxDataCommit);
+                Socket.WriteBytes(data);
             }
             if (last_chunk > 0)
             {
                 byte[] data = new byte[last_chunk];
                 reader.read(data);
-                Socket.WriteInt32Async(last_chunk);
-                Socket.WriteBytesAsync(data);
+                Socket.WriteInt32(last_chunk);
+                Socket.WriteBytes(data);
             }
-            Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
+            Socket.WriteInt32(NetworkCommands.END_OF_SEQUENCE_DATA);
 
             if (Socket.ReadInt32() == NetworkCommands.CONFIRMATION)
             {
@@ -77,7 +77,7 @@ class NetworkChatMessage extends NetworkMessage
         close();
     }
 
-    public void receiveAsync(EventSubscription received)
+    public void receive(EventSubscription received)
     {
         Connection Socket = getSocket();
         try
@@ -94,7 +94,7 @@ class NetworkChatMessage extends NetworkMessage
             messageBody = AppDataFile.GetString(bytes);
             if (received != null)
                 received.getCallback().invoke(received.getSubscriber(), this);
-            Socket.WriteInt32Async(NetworkCommands.CONFIRMATION);
+            Socket.WriteInt32(NetworkCommands.CONFIRMATION);
         }
         catch (Exception e)
         {

@@ -46,19 +46,19 @@ class NetworkFileMessage extends NetworkMessage
     }
 
 
-    public void sendAsync(EventSubscription sent) throws Exception {
+    public void send(EventSubscription sent) throws Exception {
         Connection Socket = this.getSocket();
 
         try
         {
             for (SharedFileInfo file : FilesInfo)
             {
-                Socket.WriteInt32Async(AppDataFile.GetStringLengthInBytes(file.getName()));
-                Socket.WriteBytesAsync(AppDataFile.GetBytes(file.getName()));
-                Socket.WriteLongAsync(file.getSize());
+                Socket.WriteInt32(AppDataFile.GetStringLengthInBytes(file.getName()));
+                Socket.WriteBytes(AppDataFile.GetBytes(file.getName()));
+                Socket.WriteLong(file.getSize());
             }
 
-            Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
+            Socket.WriteInt32(NetworkCommands.END_OF_SEQUENCE_DATA);
 
             if (sent != null) {
                 sent.getCallback().invoke(sent.getSubscriber(), this);
@@ -88,8 +88,8 @@ class NetworkFileMessage extends NetworkMessage
                 for (long i = 0; i < no_of_chunks; i++) {
                     byte[] data = new byte[AppData.MaxDataCommit];
                     reader.readFully(data);
-                    Socket.WriteInt32Async(AppData.MaxDataCommit);
-                    Socket.WriteBytesAsync(data);
+                    Socket.WriteInt32(AppData.MaxDataCommit);
+                    Socket.WriteBytes(data);
 
                     if (StatusUpdates != null) {
 						StatusUpdates.setDataTransferred(StatusUpdates.getDataTransferred() + AppData.MaxDataCommit);
@@ -99,15 +99,15 @@ class NetworkFileMessage extends NetworkMessage
                 if (last_chunk > 0) {
                     byte[] data = new byte[last_chunk];
                     reader.readFully(data);
-                    Socket.WriteInt32Async(last_chunk);
-                    Socket.WriteBytesAsync(data);
+                    Socket.WriteInt32(last_chunk);
+                    Socket.WriteBytes(data);
 
                     if (StatusUpdates != null) {
 						StatusUpdates.setDataTransferred(StatusUpdates.getDataTransferred() + last_chunk);
 					}
                 }
 
-                Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
+                Socket.WriteInt32(NetworkCommands.END_OF_SEQUENCE_DATA);
 
                 if (Socket.ReadInt32() != NetworkCommands.CONFIRMATION) {
                     throw new Exception("Confirmation was not received for " + file.getName());
@@ -142,7 +142,7 @@ class NetworkFileMessage extends NetworkMessage
         this.close();
     }
 
-    public void receiveAsync(EventSubscription received) {
+    public void receive(EventSubscription received) {
         Connection Socket = getSocket();
         int length;
 
@@ -173,7 +173,7 @@ class NetworkFileMessage extends NetworkMessage
         }
     }
 
-    public void receiveDataAsync() {
+    public void receiveData() {
         Connection Socket = getSocket();
         int index;
         int length;
@@ -214,7 +214,7 @@ class NetworkFileMessage extends NetworkMessage
 					StatusUpdates.setFilesSent(index + 1);
 				}
 
-                Socket.WriteInt32Async(NetworkCommands.CONFIRMATION);
+                Socket.WriteInt32(NetworkCommands.CONFIRMATION);
                 writer.close();
             }
 

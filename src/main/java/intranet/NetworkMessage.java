@@ -86,7 +86,7 @@ public class NetworkMessage
     {
         try
         { 
-			this.Socket.WriteInt32Async(NetworkCommands.CLOSE_CONNECTION); 
+			this.Socket.WriteInt32(NetworkCommands.CLOSE_CONNECTION); 
 		}
         catch (Exception e) {
         }

@@ -12,7 +12,7 @@ class NetworkPttMessage extends NetworkMessage {
         super(CommunicationTypes.PTT_MESSAGE);
     }
 
-    public void sendAsync(Method sent) throws Exception {
+    public void send(Method sent) throws Exception {
         Connection Socket = getSocket();
 
         try {
@@ -23,18 +23,18 @@ class NetworkPttMessage extends NetworkMessage {
             for (long i = 0; i < no_of_chunks; i++) {
                 byte[] data = new byte[AppData.MaxDataCommit];
                 reader.read(data);
-                Socket.WriteInt32Async(AppData.MaxDataCommit);
-                Socket.WriteBytesAsync(data);
+                Socket.WriteInt32(AppData.MaxDataCommit);
+                Socket.WriteBytes(data);
             }
 
             if (last_chunk > 0) {
                 byte[] data = new byte[last_chunk];
                 reader.read(data);
-                Socket.WriteInt32Async(last_chunk);
-                Socket.WriteBytesAsync(data);
+                Socket.WriteInt32(last_chunk);
+                Socket.WriteBytes(data);
             }
 
-            Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
+            Socket.WriteInt32(NetworkCommands.END_OF_SEQUENCE_DATA);
 
             if (Socket.ReadInt32() != NetworkCommands.CONFIRMATION) {
                 throw new Exception("A confirmation was not received for this message.");
@@ -53,7 +53,7 @@ class NetworkPttMessage extends NetworkMessage {
         this.close();
     }
 
-    public void receiveAsync(EventSubscription received) {
+    public void receive(EventSubscription received) {
         Connection Socket = getSocket();
         int length;
 
@@ -73,7 +73,7 @@ class NetworkPttMessage extends NetworkMessage {
                 received.getCallback().invoke(received.getSubscriber(), this);
             }
 
-            Socket.WriteInt32Async(NetworkCommands.CONFIRMATION);
+            Socket.WriteInt32(NetworkCommands.CONFIRMATION);
         }
 
         catch (Exception e) {

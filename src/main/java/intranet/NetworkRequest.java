@@ -25,11 +25,11 @@ class NetworkRequest extends NetworkMessage {
         response = new ArrayList<>();
     }
 
-    public void sendAsync(EventSubscription sent) throws Exception {
+    public void send(EventSubscription sent) throws Exception {
         Connection Socket = getSocket();
 
         try {
-            Socket.WriteInt32Async(RequestType);
+            Socket.WriteInt32(RequestType);
 
             if (sent != null) {
                 sent.getCallback().invoke(sent.getSubscriber(), this);
@@ -57,7 +57,7 @@ class NetworkRequest extends NetworkMessage {
                 responseReceived.getCallback().invoke(responseReceived.getSubscriber(), this);
             }
 
-            Socket.WriteInt32Async(NetworkCommands.CONFIRMATION);
+            Socket.WriteInt32(NetworkCommands.CONFIRMATION);
         }
 
         catch (Exception e) {
@@ -68,7 +68,7 @@ class NetworkRequest extends NetworkMessage {
         this.waitClose();
     }
 
-    public void receiveAsync(EventSubscription received) {
+    public void receive(EventSubscription received) {
         Connection Socket = getSocket();
 
         try {
@@ -84,7 +84,7 @@ class NetworkRequest extends NetworkMessage {
         }
     }
 
-    public void sendResponseAsync(EventSubscription responded) {
+    public void sendResponse(EventSubscription responded) {
         Connection Socket = getSocket();
 
 
@@ -93,7 +93,7 @@ class NetworkRequest extends NetworkMessage {
         try {
             for (byte[] response : this.response) {
                 reader = new DataInputStream(new ByteArrayInputStream(response));
-                Socket.WriteInt32Async(NetworkCommands.READ_MORE);
+                Socket.WriteInt32(NetworkCommands.READ_MORE);
 
                 long no_of_chunks = response.length / AppData.MaxDataCommit;
                 int last_chunk = response.length % AppData.MaxDataCommit;
@@ -101,24 +101,24 @@ class NetworkRequest extends NetworkMessage {
                 for (long i = 0; i < no_of_chunks; i++) {
                     byte[] data = new byte[AppData.MaxDataCommit];
                     reader.read(data);
-                    Socket.WriteInt32Async(AppData.MaxDataCommit);
-                    Socket.WriteBytesAsync(data);
+                    Socket.WriteInt32(AppData.MaxDataCommit);
+                    Socket.WriteBytes(data);
                 }
 
                 if (last_chunk > 0) {
                     byte[] data = new byte[last_chunk];
                     reader.read(data);
-                    Socket.WriteInt32Async(last_chunk);
-                    Socket.WriteBytesAsync(data);
+                    Socket.WriteInt32(last_chunk);
+                    Socket.WriteBytes(data);
                 }
 
-                Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
+                Socket.WriteInt32(NetworkCommands.END_OF_SEQUENCE_DATA);
 
                 reader.close();
             }
 
 
-            Socket.WriteInt32Async(NetworkCommands.END_OF_SEQUENCE_DATA);
+            Socket.WriteInt32(NetworkCommands.END_OF_SEQUENCE_DATA);
 
             if (Socket.ReadInt32() != NetworkCommands.CONFIRMATION) {
                 throw new Exception("A confirmation was not received for type " + RequestType + " request.");

@@ -28,20 +28,20 @@ public class UserProfile
         this.IsPttMicOn = isPttMicOn;
     }
 
-    public void setIsPttSeakerOn(boolean isPttSeakerOn) {
-        this.IsPttSeakerOn = isPttSeakerOn;
+    public void setIsPttSpeakerOn(boolean isPttSpeakerOn) {
+        this.IsPttSpeakerOn = isPttSpeakerOn;
     }
 
     public boolean isPttMicOn() {
         return IsPttMicOn;
     }
 
-    public boolean isPttSeakerOn() {
-        return IsPttSeakerOn;
+    public boolean isPttSpeakerOn() {
+        return IsPttSpeakerOn;
     }
 
     private boolean IsPttMicOn;
-    private boolean IsPttSeakerOn;
+    private boolean IsPttSpeakerOn;
 
     private int Background;
 

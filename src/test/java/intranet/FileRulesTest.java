@@ -57,7 +57,7 @@ public class FileRulesTest
         table.save(new FileOutputStream(file));
 
         AppDataFile loaded = new AppDataFile();
-        assertTrue(loaded.loadAllAsync(new FileInputStream(file)));
+        assertTrue(loaded.loadAll(new FileInputStream(file)));
         assertEquals("name", loaded.getString(0, 0));
         assertEquals(0xFF336699, loaded.getInt(0, 1));
         assertArrayEquals(new byte[0], loaded.getBytes(1, 0));
@@ -65,7 +65,7 @@ public class FileRulesTest
 
         // A stream that hands out a few bytes a read still loads whole cells.
         AppDataFile slow = new AppDataFile();
-        assertTrue(slow.loadAllAsync(new FilterInputStream(new FileInputStream(file))
+        assertTrue(slow.loadAll(new FilterInputStream(new FileInputStream(file))
         {
             @Override
             public int read(byte[] bytes, int offset, int length) throws IOException
@@ -86,6 +86,6 @@ public class FileRulesTest
             out.writeInt(1);
             out.writeByte(1);
         }
-        assertFalse(new AppDataFile().loadAllAsync(new FileInputStream(file)));
+        assertFalse(new AppDataFile().loadAll(new FileInputStream(file)));
     }
 }

@@ -53,7 +53,7 @@ public class ProfileTest
         {
             try
             {
-                return saved.loadAllAsync(main.openFileInput("CurrentProfile.cof")) && "At the front desk".equals(saved.getString(1, 0));
+                return saved.loadAll(main.openFileInput("CurrentProfile.cof")) && "At the front desk".equals(saved.getString(1, 0));
             }
             catch (Exception e)
             {

@@ -26,7 +26,7 @@ public class SettingsTest
         AppDataFile table = new AppDataFile();
         try
         {
-            table.loadAllAsync(main.openFileInput(file));
+            table.loadAll(main.openFileInput(file));
             return table.getBytes(row, 0)[index];
         }
         catch (Exception e)

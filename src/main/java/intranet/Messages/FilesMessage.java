@@ -81,8 +81,6 @@ public class FilesMessage extends SimpleMessage
 
     public void UpdateStatusNotification()
     {
-        // Captures the message because this inside the Runnable refers to the Runnable.
-        final FilesMessage msg = this;
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
@@ -117,8 +115,8 @@ public class FilesMessage extends SimpleMessage
                         {
                             // Only outgoing transfers can be resent. Incoming failures just show
                             // counts.
-                            UI.setResendNotification(new EventSubscription(msg,
-                                    msg.getClass().getMethod("Resend")));
+                            UI.setResendNotification(new EventSubscription(FilesMessage.this,
+                                    FilesMessage.this.getClass().getMethod("Resend")));
                         } catch (Exception ex)
                         {
                         }

@@ -13,11 +13,11 @@ public class InboxMessageUI extends LinearLayout{
     private TextView displayName;
     private TextView lastMessage;
 
-    public InboxMessageUI(UserProfile id){
+    public InboxMessageUI(UserProfile profile){
 
         super(AppData.getIntranet());
         InitializeComponent();
-        profile = id;
+        this.profile = profile;
         // Update reads profile and writes displayName, so both must be set before this call.
         Update();
     }

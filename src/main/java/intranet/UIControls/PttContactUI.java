@@ -34,7 +34,7 @@ public class PttContactUI extends LinearLayout implements View.OnClickListener, 
         super(AppData.getIntranet());
         Contact = contact;
         // Both flags start on, matching the check images, which are visible by default.
-        Contact.setIsPttSeakerOn(true);
+        Contact.setIsPttSpeakerOn(true);
         Contact.setIsPttMicOn(true);
         InitializeComponent();
     }
@@ -102,8 +102,8 @@ public class PttContactUI extends LinearLayout implements View.OnClickListener, 
      * Flips the flag, then shows the check only when the new value is on.
      */
     private void SpeakerButton_Clicked(){
-        Contact.setIsPttSeakerOn(!Contact.isPttSeakerOn());
-        if(Contact.isPttSeakerOn())
+        Contact.setIsPttSpeakerOn(!Contact.isPttSpeakerOn());
+        if(Contact.isPttSpeakerOn())
             SpeakerCheckBoxImage.setVisibility(VISIBLE);
         else
             SpeakerCheckBoxImage.setVisibility(GONE);

@@ -175,7 +175,7 @@ public class PttPage extends SimplePage {
                     // "12.34". Seconds do not wrap at 60, so 75000 ms shows "75.00".
                     final long hundredths = (elapsedTime / 10) % 100;
                     final long seconds = elapsedTime / 1000;
-                    String tempSeconds; final String tempMilliseconds;
+                    String tempSeconds; final String tempHundredths;
                     if (seconds < 10) {
                         tempSeconds = "0" + seconds;
                     }
@@ -183,10 +183,10 @@ public class PttPage extends SimplePage {
                         tempSeconds = "" + seconds;
                     }
                     if (hundredths < 10) {
-                        tempMilliseconds = "0" + hundredths;
+                        tempHundredths = "0" + hundredths;
                     }
                     else {
-                        tempMilliseconds = "" + hundredths;
+                        tempHundredths = "" + hundredths;
                     }
                     final String finalTempSeconds = tempSeconds;
                     Handler mHandler = new Handler(Looper.getMainLooper());
@@ -194,7 +194,7 @@ public class PttPage extends SimplePage {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    TimerText.setText(finalTempSeconds + "." + tempMilliseconds);
+                                    TimerText.setText(finalTempSeconds + "." + tempHundredths);
                                 }
                             }
                     );
@@ -337,8 +337,7 @@ public class PttPage extends SimplePage {
         }
     }
 
-    private void sendAsync(PttMessage pm) {
-        final PttMessage message = pm;
+    private void sendAsync(final PttMessage message) {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -479,7 +478,7 @@ public class PttPage extends SimplePage {
         PttRecipients.clear();
         for (int i = 0; i < TunedDevices.getChildCount(); i++) {
             PttContactUI ct = (PttContactUI) TunedDevices.getChildAt(i);
-            if (ct.getContact().isPttSeakerOn()) listenFrom++;
+            if (ct.getContact().isPttSpeakerOn()) listenFrom++;
             if (ct.getContact().isPttMicOn()) PttRecipients.add(ct.getContact());
         }
 
@@ -499,7 +498,7 @@ public class PttPage extends SimplePage {
         // layout.
         if (UI != null && UI.getParent() == null) TunedDevices.addView(UI);
         if (UI.getContact().isPttMicOn()) PttRecipients.add(UI.getContact());
-        if (UI.getContact().isPttSeakerOn()) {
+        if (UI.getContact().isPttSpeakerOn()) {
             listenFrom++;
         }
         UpdateCounts();
@@ -510,7 +509,7 @@ public class PttPage extends SimplePage {
         if (UI != null && UI.getParent() == TunedDevices) {
             TunedDevices.removeView(UI);
             if (UI.getContact().isPttMicOn()) PttRecipients.remove(UI.getContact());
-            if (UI.getContact().isPttSeakerOn()) {
+            if (UI.getContact().isPttSpeakerOn()) {
                 listenFrom--;
             }
             UpdateCounts();

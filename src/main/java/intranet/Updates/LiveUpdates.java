@@ -14,7 +14,7 @@ public class LiveUpdates
     static LiveUpdate defaultUpdate = null;
     public static boolean Refresh()
     {
-        boolean continueOnSuccess = true;
+        boolean refreshed = true;
         try
         {
             // -Dintranet.updates points the fetch at another server.
@@ -39,9 +39,9 @@ public class LiveUpdates
         }
         catch (Exception e)
         {
-            continueOnSuccess = false;
+            refreshed = false;
         }
-        return continueOnSuccess;    
+        return refreshed;    
     }
     
     public static List<LiveUpdate> getUpdates()
