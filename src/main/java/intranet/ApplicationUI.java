@@ -134,11 +134,11 @@ public class ApplicationUI {
             }
             if (view==UIView.LOCAL_PROFILE){
                 profilePage.setCurrentProfile(AppData.getLocalProfile());
-                profilePage.isLocal(true);
+                profilePage.setIsLocal(true);
                 CurrentUIPage=profilePage;
             }else if (view==UIView.REMOTE_PROFILE){
                 profilePage.setCurrentProfile((UserProfile)state);
-                profilePage.isLocal(false);
+                profilePage.setIsLocal(false);
                 CurrentUIPage=profilePage;
             }else if (view==UIView.CHAT_INBOX){
                 chatInboxPage.setIsNewMessageView((Boolean)state);
@@ -202,11 +202,11 @@ public class ApplicationUI {
 
                 if (CurrentPage.getView()==UIView.LOCAL_PROFILE){
                     profilePage.setCurrentProfile(AppData.getLocalProfile());
-                    profilePage.isLocal(true);
+                    profilePage.setIsLocal(true);
                     CurrentUIPage=profilePage;
                 }else if (CurrentPage.getView()==UIView.REMOTE_PROFILE){
                     profilePage.setCurrentProfile((UserProfile)CurrentPage.getState());
-                    profilePage.isLocal(false);
+                    profilePage.setIsLocal(false);
                     CurrentUIPage=profilePage;
                 }else if (CurrentPage.getView()==UIView.CHAT_INBOX){
                     chatInboxPage.setIsNewMessageView(false);

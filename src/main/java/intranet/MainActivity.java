@@ -521,11 +521,11 @@ public class MainActivity extends AppCompatActivity
     public void PickMultipleFiles(EventSubscription filesPicked)
     {
         FileSelection = filesPicked;
-        Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        photoPickerIntent.setType("*/*");
-        photoPickerIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(photoPickerIntent, SELECT_MULTIPLE_FILES);
+        Intent filePickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        filePickerIntent.setType("*/*");
+        filePickerIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        filePickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(filePickerIntent, SELECT_MULTIPLE_FILES);
     }
 
     //

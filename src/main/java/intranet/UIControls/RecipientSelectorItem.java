@@ -93,7 +93,7 @@ public class RecipientSelectorItem extends LinearLayout implements View.OnTouchL
     }
     public boolean isChecked(){ return isChecked; }
     public UserProfile getProfile(){ return Profile; }
-    public void setCheckedNotification(EventSubscription selectedNotification){ SelectedNotification = selectedNotification; }
+    public void setSelectedNotification(EventSubscription selectedNotification){ SelectedNotification = selectedNotification; }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {

@@ -95,7 +95,7 @@ public class ChatInboxPage extends SimplePage {
                     try {
                         // RecipientSelected must stay public and take exactly one UserProfile, or
                         // this lookup finds nothing.
-                        Item.setCheckedNotification(new EventSubscription(this, ChatInboxPage.class.getMethod("RecipientSelected", UserProfile.class)));
+                        Item.setSelectedNotification(new EventSubscription(this, ChatInboxPage.class.getMethod("RecipientSelected", UserProfile.class)));
                     } catch (Exception e) {
                     }
                     RecipientSelectorItems.addView(Item);

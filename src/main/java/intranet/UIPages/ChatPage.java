@@ -140,7 +140,7 @@ public class ChatPage extends SimplePage {
                     try {
                         // RecipientSelected must stay public with a single UserProfile parameter,
                         // or getMethod cannot find it.
-                        Item.setCheckedNotification(new EventSubscription(this, ChatPage.class.getMethod("RecipientSelected", UserProfile.class)));
+                        Item.setSelectedNotification(new EventSubscription(this, ChatPage.class.getMethod("RecipientSelected", UserProfile.class)));
                     } catch (Exception e) {
                     }
                     RecipientSelectorItems.addView(Item);

@@ -94,7 +94,7 @@ public class FilesInboxPage extends SimplePage {
                     try {
                         // RecipientSelected must stay public and take exactly one UserProfile, or
                         // this lookup finds nothing.
-                        Item.setCheckedNotification(new EventSubscription(this, FilesInboxPage.class.getMethod("RecipientSelected", UserProfile.class)));
+                        Item.setSelectedNotification(new EventSubscription(this, FilesInboxPage.class.getMethod("RecipientSelected", UserProfile.class)));
                     } catch (Exception e) {
                     }
                     RecipientSelectorItems.addView(Item);

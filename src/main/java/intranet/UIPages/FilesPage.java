@@ -269,7 +269,7 @@ public class FilesPage extends SimplePage
 
 					try
 					{
-						newItem.setCheckedNotification(new EventSubscription(this, FilesPage.class.getMethod("RecipientSelected", UserProfile.class)));
+						newItem.setSelectedNotification(new EventSubscription(this, FilesPage.class.getMethod("RecipientSelected", UserProfile.class)));
 					}
 					catch (Exception e)
 					{

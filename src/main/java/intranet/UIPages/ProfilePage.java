@@ -67,7 +67,7 @@ public class ProfilePage extends SimplePage
 		EditButton.setIconResource(R.drawable.edit);
 
 		RefreshButton = new CommandButton();
-		// Refresh and Done start hidden. isLocal chooses between Edit and Refresh, and Edit swaps
+		// Refresh and Done start hidden. setIsLocal chooses between Edit and Refresh, and Edit swaps
 		// itself for Done.
 		RefreshButton.setVisibility(View.GONE);
 		RefreshButton.setLabelText("refresh");
@@ -363,7 +363,7 @@ public class ProfilePage extends SimplePage
 		Update();
 	}
 
-	public void isLocal(boolean mode)
+	public void setIsLocal(boolean mode)
 	{
 		if (mode)
 		{
@@ -420,7 +420,7 @@ public class ProfilePage extends SimplePage
 		filesTile.setVisibility(View.GONE);
 		pttTile.setVisibility(View.GONE);
 
-		// Leaving edit mode here saves nothing, and Edit's visibility is left to isLocal.
+		// Leaving edit mode here saves nothing, and Edit's visibility is left to setIsLocal.
 		if (DoneButton.getVisibility() == View.VISIBLE)
 		{
 			DoneButton.setVisibility(View.GONE);

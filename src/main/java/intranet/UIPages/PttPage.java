@@ -516,7 +516,7 @@ public class PttPage extends SimplePage {
         }
     }
 
-    //UI Manupilation methods
+    //UI Manipulation methods
     public void UpdateCounts() {
         TunedDevicesCount.setText("" + TunedDevices.getChildCount());
         SpeakToCount.setText("" + PttRecipients.size());
