@@ -98,9 +98,10 @@ public class AppDataFile {
     }
 
     /**
-     * Size is a target pixel count. S becomes the smallest factor with area/S² <= Size, then steps
-     * back one so the decode keeps at least Size pixels before the final scaling. Example: a 4:3
-     * image with Size 1e6 ends at H = sqrt(1e6/1.333) = 866 and W = 1154.
+     * Size is a target pixel count. SampleSize becomes the smallest factor with
+     * area/SampleSize² <= Size, then steps back one so the decode keeps at least Size pixels before
+     * the final scaling. Example: a 4:3 image with Size 1e6 ends at H = sqrt(1e6/1.333) = 866 and
+     * W = 1154.
      */
     public static Bitmap GetScaledBitmap(Uri Image, double Size) {
         Bitmap Return = null;
@@ -110,16 +111,16 @@ public class AppDataFile {
             InputStream in = AppData.getIntranet().getContentResolver().openInputStream(Image);
             BitmapFactory.decodeStream(in,null,options);
             in.close();
-            int S = 1;
-            while(options.outWidth * options.outHeight * (1.0 / Math.pow(S, 2)) > Size) {
-                S++;
+            int SampleSize = 1;
+            while(options.outWidth * options.outHeight * (1.0 / Math.pow(SampleSize, 2)) > Size) {
+                SampleSize++;
             }
             in = AppData.getIntranet().getContentResolver().openInputStream(Image);
             // Images already at or below Size are decoded unscaled.
-            if(S > 1) {
-                S--;
+            if(SampleSize > 1) {
+                SampleSize--;
                 options = new BitmapFactory.Options();
-                options.inSampleSize = S;
+                options.inSampleSize = SampleSize;
                 Bitmap Resized = BitmapFactory.decodeStream(in, null, options);
                 int Height = Resized.getHeight(), Width = Resized.getWidth();
                 double H = Math.sqrt(Size / ((double)Width / Height));
@@ -215,12 +216,12 @@ public class AppDataFile {
      */
     public static String GenerateUniqueFileName(String File){
         String Return = File;
-        int buf, Dot = File.lastIndexOf('.');
+        int Number, Dot = File.lastIndexOf('.');
         if(Dot > Math.max(File.lastIndexOf('/'), File.lastIndexOf('\\'))) {
             String Extension = File.substring(Dot);
             File = File.substring(0, Dot);
-            java.io.File ftest = new java.io.File(Return);
-            for(buf = 0; ftest.exists(); ++buf, Return = File + " (" + buf + ")" + Extension, ftest = new java.io.File(Return));
+            java.io.File Candidate = new java.io.File(Return);
+            for(Number = 0; Candidate.exists(); ++Number, Return = File + " (" + Number + ")" + Extension, Candidate = new java.io.File(Return));
         }
         return Return;
     }
