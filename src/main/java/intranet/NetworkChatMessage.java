@@ -85,8 +85,7 @@ class NetworkChatMessage extends NetworkMessage
             byte[] bytes = new byte[0];
             for (int length = Socket.ReadInt32(); length != NetworkCommands.END_OF_SEQUENCE_DATA; length = Socket.ReadInt32())
             {
-                if (length < 0 || length > AppData.MaxDataCommit)
-                    throw new Exception("Invalid chunk length: " + length);
+                CheckLength(length);
                 byte[] data =new byte[length];
                 Socket.ReadBytes(data);
                 bytes = AppDataFile.Concat(bytes, data);
